@@ -1,0 +1,5 @@
+package com.briberix.wayou;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,105 @@
+package com.briberix.wayou.main;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.draveza.util.DialogTools;
+import com.briberix.wayou.R;
+import com.briberix.wayou.entity.BaseGridEntity;
+import com.briberix.wayou.entity.MapFlag;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Paged grid of scenic spots for cityCode. Tapping an item opens ScenicDetailActivity.
+ */
+public class ScenicActivity extends BaseGridActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		loadDate();
+	}
+
+	@Override
+	protected String getLoadUrl() {
+		// Page number and page size come from mData, so each load asks for the page mData
+		// currently points at.
+		return "http://203.0.113.10:8000/api/city/scene/?id=" + cityCode + "&pn="
+				+ mData.getPage_num() + "&cn=" + mData.getPage_size();
+	}
+
+	@Override
+	protected int getLoadFlag() {
+		return 0;
+	}
+
+	@Override
+	protected int getPagerFlag() {
+		return 1;
+	}
+
+	@Override
+	protected Class getItemClass() {
+		return ScenicDetailActivity.class;
+	}
+
+	@Override
+	protected String getActivityTitle() {
+		return getString(R.string.scenic);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void onRightClick() {
+		// This handler is created on the UI thread, so the map is started there once the worker
+		// posts its markers.
+		final Handler handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				dialogTools.dismissProgress();
+				ArrayList<MapFlag> list = (ArrayList<MapFlag>) msg.obj;
+
+				Intent intent = new Intent(ScenicActivity.this,
+						MapActivity.class);
+				intent.putExtra("mapType", 2);
+				// An empty marker list still opens the map.
+				intent.putParcelableArrayListExtra("MapFlag", list);
+				startActivity(intent);
+			}
+		};
+
+		dialogTools.showProgress(getString(R.string.loading), true,
+				DialogTools.finishCancel);
+
+		// Markers are built off the UI thread, and the progress dialog stays up until the handler
+		// runs.
+		new Thread() {
+			@Override
+			public void run() {
+				List<BaseGridEntity> list = (List<BaseGridEntity>) mData
+						.getList();
+				ArrayList<MapFlag> markers = new ArrayList<MapFlag>();
+				// only the first entry is put on the map
+				for (BaseGridEntity entity : list) {
+					MapFlag bm = new MapFlag();
+					// This uses the same flag type and mapType 2 that ScenicDetailActivity uses
+					// for a single scenic spot.
+					bm.setFlagType(2);
+					bm.setId(entity.getId());
+					bm.setLat(entity.getLat());
+					bm.setLng(entity.getLng());
+					bm.setName(entity.getName());
+					markers.add(bm);
+					break;
+				}
+				Message msg = handler.obtainMessage();
+				msg.obj = markers;
+				handler.sendMessage(msg);
+			}
+		}.start();
+	}
+}
