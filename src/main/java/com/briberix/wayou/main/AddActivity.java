@@ -21,6 +21,7 @@ import com.briberix.wayou.entity.Country;
 import com.briberix.wayou.entity.Destination;
 import com.briberix.wayou.utils.CityCache;
 import com.briberix.wayou.utils.PagingData;
+import com.briberix.wayou.utils.Urls;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -340,7 +341,7 @@ public class AddActivity extends BaseGridActivity {
 	protected String getLoadUrl() {
 
 		// pn is the page number and cn the page size, e.g. page 2 of size 20 gives pn=2&cn=20.
-		return "http://203.0.113.10:8000/api/cities/?pn=" + mData.getPage_num() + "&cn=" + mData.getPage_size();
+		return Urls.URL_GET_CITY_LIST + "?pn=" + mData.getPage_num() + "&cn=" + mData.getPage_size();
 	}
 
 	@Override

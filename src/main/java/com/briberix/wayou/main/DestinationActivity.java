@@ -76,6 +76,7 @@ public class DestinationActivity extends BaseActivity {
 		dialogTools = new DialogTools(this);
 		networkManager = new NetworkManager(this);
 		update();
+		checkVersion();
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -86,6 +87,7 @@ public class DestinationActivity extends BaseActivity {
 					.format(new Date(System.currentTimeMillis()));
 			if (!curTime.equalsIgnoreCase(settings.readVersionDate())) {
 				new UpgradeTool(this, 100).checkVersion();
+				settings.writeVersionDate(curTime);
 			}
 		}
 	}

@@ -9,6 +9,7 @@ import com.draveza.util.DialogTools;
 import com.briberix.wayou.R;
 import com.briberix.wayou.entity.BaseGridEntity;
 import com.briberix.wayou.entity.MapFlag;
+import com.briberix.wayou.utils.Urls;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +29,7 @@ public class ScenicActivity extends BaseGridActivity {
 	protected String getLoadUrl() {
 		// Page number and page size come from mData, so each load asks for the page mData
 		// currently points at.
-		return "http://203.0.113.10:8000/api/city/scene/?id=" + cityCode + "&pn="
+		return Urls.URL_GET_SCENIC_LIST + "?id=" + cityCode + "&pn="
 				+ mData.getPage_num() + "&cn=" + mData.getPage_size();
 	}
 

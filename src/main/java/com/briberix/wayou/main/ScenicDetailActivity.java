@@ -6,6 +6,7 @@ import com.draveza.util.Utils;
 import com.briberix.wayou.R;
 import com.briberix.wayou.entity.BaseGridEntity;
 import com.briberix.wayou.entity.MapFlag;
+import com.briberix.wayou.utils.Urls;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +44,7 @@ public class ScenicDetailActivity extends BaseDetailActivity {
 
 	@Override
 	protected String getLoadUrl() {
-		return "http://203.0.113.10:8000/api/city/scene/?id=" + cityCode + "&pn=" + mData.getPage_num()
+		return Urls.URL_GET_SCENIC_LIST + "?id=" + cityCode + "&pn=" + mData.getPage_num()
 				+ "&cn=" + mData.getPage_size();
 	}
 

@@ -53,7 +53,7 @@ public class Requests {
      * 获取导游列表
      */
     public synchronized List<Servicer> getServicerList() {
-        String url = "http://zaltetro.com/ZalteTro/admin/index.php/productKefuMap/json";
+        String url = Urls.URL_GET_SERVICER_LIST;
         List<Servicer> servicers = null;
 
         if (networkManager.isNetworkAvailable()) {
@@ -80,7 +80,7 @@ public class Requests {
      * 获取地图上标记点信息
      */
     public synchronized CityMap getMapFlags(int cityCode) {
-        String url = "http://203.0.113.10:8000/api/city/map/";
+        String url = Urls.URL_GET_MAPFLAG_LIST;
         CityMap cityMap = null;
 
         if (networkManager.isNetworkAvailable()) {
@@ -106,7 +106,7 @@ public class Requests {
      * 获取景区详情
      */
     public synchronized GeneralEntity getScenicDetail(int scenicId) {
-        String url = "http://203.0.113.10:8000/api/scene/";
+        String url = Urls.URL_GET_SCENIC_DETAIL;
         GeneralEntity generalEntity = null;
 
         if (networkManager.isNetworkAvailable()) {
@@ -132,7 +132,7 @@ public class Requests {
      * 获取交通列表
      */
     public synchronized List<GeneralEntity> getTraffics(int cityId) {
-        String url = "http://203.0.113.10:8000/api/city/traffic/";
+        String url = Urls.URL_GET_TRAFFIC_LIST;
         List<GeneralEntity> generalEntityList = null;
 
         if (networkManager.isNetworkAvailable()) {
@@ -158,7 +158,7 @@ public class Requests {
      * 获取贴士列表
      */
     public synchronized List<GeneralEntity> getTips(int cityId) {
-        String url = "http://203.0.113.10:8000/api/city/tip/";
+        String url = Urls.URL_GET_TIPS_LIST;
         List<GeneralEntity> generalEntityList = null;
 
         if (networkManager.isNetworkAvailable()) {
@@ -184,7 +184,7 @@ public class Requests {
      * 获取路线列表
      */
     public synchronized List<GeneralEntity> getRoutes(int cityId) {
-        String url = "http://203.0.113.10:8000/api/city/line/";
+        String url = Urls.URL_GET_ROUTE_LIST;
         List<GeneralEntity> generalEntityList = null;
 
         if (networkManager.isNetworkAvailable()) {
@@ -210,7 +210,7 @@ public class Requests {
      * 获取一组城市照片列表
      */
     public synchronized List<Card> getCards(int... cityId) {
-        String url = "http://203.0.113.10:8000/api/photocard/list/";
+        String url = Urls.URL_GET_CARD_LIST;
         List<Card> cards = null;
 
         if (networkManager.isNetworkAvailable()) {
@@ -243,7 +243,7 @@ public class Requests {
      * 获取照片卡详情（照片 URL）
      */
     public synchronized String getCardDetail(int cardId) {
-        String url = "http://203.0.113.10:8000/api/photocard/url/";
+        String url = Urls.URL_GET_CARD_DETAIL;
         String cardUrl = null;
 
         if (networkManager.isNetworkAvailable()) {
@@ -270,7 +270,7 @@ public class Requests {
      * 获取娱乐列表
      */
     public synchronized List<GeneralEntity> getRecreations(int cityId) {
-        String url = "http://203.0.113.10:8000/api/city/play/";
+        String url = Urls.URL_GET_RECREATION_LIST;
         List<GeneralEntity> generalEntityList = null;
 
         if (networkManager.isNetworkAvailable()) {
@@ -296,7 +296,7 @@ public class Requests {
      * 获取美食列表
      */
     public synchronized PageRequest getFoods(int cityId) {
-        String url = "http://203.0.113.10:8000/api/city/food/";
+        String url = Urls.URL_GET_FOOD_LIST;
         PageRequest pageRequest = null;
 
         if (networkManager.isNetworkAvailable()) {
@@ -326,7 +326,7 @@ public class Requests {
      */
     public synchronized UpgradeInfo getLastVersion() {
         UpgradeInfo info = null;
-        String url = "http://203.0.113.10:8000/api/upgrade";
+        String url = Urls.URL_GET_VERSION;
 
         if (networkManager.isNetworkAvailable()) {
             try {
@@ -349,7 +349,7 @@ public class Requests {
      * 获取购物列表
      */
     public synchronized PageRequest getShops(int cityId) {
-        String url = "http://203.0.113.10:8000/api/city/shopping/";
+        String url = Urls.URL_GET_SHOP_LIST;
         PageRequest pageRequest = null;
 
         if (networkManager.isNetworkAvailable()) {
@@ -378,7 +378,7 @@ public class Requests {
      * 获取入口列表
      */
     public synchronized List<GeneralEntity> getEntries(int cityId) {
-        String url = "http://203.0.113.10:8000/api/city/export/";
+        String url = Urls.URL_GET_ENTRY_LIST;
         List<GeneralEntity> generalEntityList = null;
 
         if (networkManager.isNetworkAvailable()) {
@@ -404,7 +404,7 @@ public class Requests {
      * 获取购物列表详情
      */
     public synchronized GeneralEntity getShopDetail(int id) {
-        String url = "http://203.0.113.10:8000/api/shop/";
+        String url = Urls.URL_GET_SHOP_DETAIL;
         GeneralEntity generalEntity = null;
 
         if (networkManager.isNetworkAvailable()) {
@@ -430,7 +430,7 @@ public class Requests {
      * 获取美食详情
      */
     public synchronized GeneralEntity getFoodDetail(int id) {
-        String url = "http://203.0.113.10:8000/api/food/";
+        String url = Urls.URL_GET_FOOD_DETAIL;
         GeneralEntity generalEntity = null;
 
         if (networkManager.isNetworkAvailable()) {
@@ -456,7 +456,7 @@ public class Requests {
      * 获取推荐的城市列表
      */
     public synchronized List<Destination> getRecommendCities() {
-        String url = "http://203.0.113.10:8000/api/city/recommend/";
+        String url = Urls.URL_GET_RECOMMEND_LIST;
         List<Destination> destinations = null;
 
         if (networkManager.isNetworkAvailable()) {
@@ -481,7 +481,7 @@ public class Requests {
      * 提交建议至服务器
      */
     public synchronized JSONObject advance(String advance, String contact) {
-        String url = "http://203.0.113.10:8000/api/about_app/";
+        String url = Urls.URL_SUBMIT_ADVANCE;
         JSONObject jsonObject = null;
 
         if (networkManager.isNetworkAvailable()) {

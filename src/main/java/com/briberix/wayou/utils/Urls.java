@@ -6,7 +6,11 @@ package com.briberix.wayou.utils;
  */
 public class Urls {
 
-	private static final String URL_ROOT = "http://203.0.113.10:8000/api/";
+	/**
+	 * The API root; the setting wayou.url.root points it elsewhere, such as at a local server.
+	 */
+	private static final String URL_ROOT = System.getProperty("wayou.url.root",
+			"http://203.0.113.10:8000/api/");
 	/**
 	 * 维格币/地图版更新url
 	 */
@@ -93,6 +97,7 @@ public class Urls {
 	/**
 	 * 客服列表url
 	 */
-	public static final String URL_GET_SERVICER_LIST = "http://zaltetro.com/ZalteTro/admin/index.php/productKefuMap/json";
+	public static final String URL_GET_SERVICER_LIST = System.getProperty("wayou.url.servicers",
+			"http://zaltetro.com/ZalteTro/admin/index.php/productKefuMap/json");
 
 }

@@ -1,0 +1,43 @@
+package com.briberix.wayou.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.briberix.wayou.R;
+import com.briberix.wayou.entity.BaseGridEntity;
+import com.briberix.wayou.utils.SyncImageLoader;
+
+import java.util.HashMap;
+
+/**
+ * The cells of BaseGridActivity: each BaseGridEntity's picture and name.
+ */
+public class BaseGridAdapter extends SynAdapter {
+
+	public BaseGridAdapter(Context ctx, GridView view) {
+		inflater = LayoutInflater.from(ctx);
+		mView = view;
+		asyncImageLoader = new SyncImageLoader();
+		bms = new HashMap<String, Bitmap>();
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.item_list_destination, null);
+		}
+		BaseGridEntity entity = (BaseGridEntity) mData.get(position);
+		((TextView) convertView.findViewById(R.id.tv_name)).setText(entity.getName());
+		ImageView iv = (ImageView) convertView.findViewById(R.id.iv_content);
+		RecreationAdapter.showPicture(asyncImageLoader, iv, position, entity.getPicUrl());
+		return convertView;
+	}
+}

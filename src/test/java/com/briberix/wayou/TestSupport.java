@@ -1,0 +1,75 @@
+package com.briberix.wayou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * What the tests share: the device's part of the host (a connected Wi-Fi network, an ANDROID_ID),
+ * waiting for the app's worker threads, and following the app from screen to screen.
+ */
+public final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	public static android.app.Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Gives the device a connected Wi-Fi network and an ANDROID_ID. */
+	public static void device() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.CONNECTED));
+		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID,
+				"dev" + System.nanoTime());
+	}
+
+	/** Runs the main looper until the condition holds; fails after 20 s. */
+	public static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits for the next screen the app starts, checks its class and brings it up. */
+	public static <T extends Activity> T next(Class<T> expected) {
+		Intent intent = nextIntent();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** Waits for the next intent the app starts an activity with. */
+	public static Intent nextIntent() {
+		final Intent[] intent = new Intent[1];
+		waitUntil("an activity to start", () -> (intent[0] = shadowOf(app())
+				.getNextStartedActivity()) != null);
+		return intent[0];
+	}
+}
