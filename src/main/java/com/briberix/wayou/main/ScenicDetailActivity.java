@@ -48,6 +48,7 @@ public class ScenicDetailActivity extends BaseDetailActivity {
 				+ "&cn=" + mData.getPage_size();
 	}
 
+	@SuppressWarnings("unchecked")
 	@Override
 	protected synchronized void putData(List<? extends Object> newData) {
 		// With no list data, a single page for id is shown and loaded at once.
@@ -57,7 +58,11 @@ public class ScenicDetailActivity extends BaseDetailActivity {
 			details.add(pd);
 			pd.load();
 		} else {
+			// A later page is added to the pages already shown.
 			List<BaseGridEntity> grids = new ArrayList<BaseGridEntity>();
+			if (list != null) {
+				grids.addAll((List<BaseGridEntity>) list);
+			}
 			for (int i = 0; i < newData.size(); i++) {
 				BaseGridEntity entity = (BaseGridEntity) newData.get(i);
 				grids.add(entity);
@@ -90,6 +95,12 @@ public class ScenicDetailActivity extends BaseDetailActivity {
 				BaseGridEntity entity = (BaseGridEntity) newData.get(i);
 				BasePagerDetail pd = new ScenicPagerDetail(this,
 						entity.getId(), cate);
+				itemViews.add(pd.getView());
+				details.add(pd);
+			}
+			// While more remain, a last empty page follows: settling on it loads the next page.
+			if (!mData.isEnd()) {
+				BasePagerDetail pd = new ScenicPagerDetail(this, 0, BasePagerDetail.CATE_PAGER_EMPTY);
 				itemViews.add(pd.getView());
 				details.add(pd);
 			}

@@ -1,0 +1,140 @@
+package com.briberix.wayou.main;
+
+import static com.briberix.wayou.TestSupport.next;
+import static com.briberix.wayou.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.ListView;
+
+import com.briberix.wayou.R;
+import com.briberix.wayou.TestSupport;
+import com.briberix.wayou.db.CityDAO;
+import com.briberix.wayou.entity.Destination;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DestinationTest {
+
+	private CityDAO dao;
+
+	@Before
+	public void setUp() {
+		TestSupport.device();
+		dao = new CityDAO(TestSupport.app());
+		dao.insert(city(102, "京都"));
+		dao.insert(city(301, "巴黎"));
+	}
+
+	private static Destination city(int id, String name) {
+		Destination d = new Destination(id);
+		d.setName(name);
+		return d;
+	}
+
+	private static List<String> names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(((Destination) list.getAdapter().getItem(i)).getName());
+		}
+		return names;
+	}
+
+	private static ListView showList(ActivityController<DestinationActivity> controller, final int rows) {
+		final ListView list = (ListView) controller.get().findViewById(R.id.lv_destination);
+		waitUntil("the destinations", () -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+		return list;
+	}
+
+	@Test
+	public void listsSavedCitiesNewestFirstThenTheRecommendedOnes() {
+		ActivityController<DestinationActivity> controller = Robolectric.buildActivity(DestinationActivity.class).setup();
+		ListView list = showList(controller, 4);
+		assertEquals(List.of("巴黎", "京都", "东京", "曼谷"), names(list));
+
+		next(UpgradeActivity.class);
+		shadowOf(list).performItemClick(2);
+		MainActivity main = next(MainActivity.class);
+		waitUntil("the city's name", () -> "东京".equals(((android.widget.TextView) main.findViewById(R.id.tv_title)).getText().toString()));
+	}
+
+	@Test
+	public void appliesTheCitiesThatTheAddScreenReturns() {
+		ActivityController<DestinationActivity> controller = Robolectric.buildActivity(DestinationActivity.class).setup();
+		showList(controller, 4);
+		next(UpgradeActivity.class);
+		controller.get().findViewById(R.id.iv_add).performClick();
+		Intent add = TestSupport.nextIntent();
+		Intent result = new Intent();
+		result.putParcelableArrayListExtra("addCities", new ArrayList<Destination>(List.of(city(201, "曼谷"), city(102, "京都"))));
+		result.putParcelableArrayListExtra("removedCities", new ArrayList<Destination>(List.of(city(301, "巴黎"))));
+		shadowOf(controller.get()).receiveResult(add, Activity.RESULT_OK, result);
+
+		ListView list = showList(controller, 4);
+		assertEquals(List.of("曼谷", "京都", "东京", "曼谷"), names(list));
+		assertEquals("成功删除了巴黎 ", ShadowToast.getTextOfLatestToast());
+		assertNull(dao.getCity(301));
+	}
+
+	@Test
+	public void longPressDeletesASavedCityOnly() {
+		ActivityController<DestinationActivity> controller = Robolectric.buildActivity(DestinationActivity.class).setup();
+		ListView list = showList(controller, 4);
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 3, 3);
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		list = showList(controller, 3);
+		assertEquals(List.of("京都", "东京", "曼谷"), names(list));
+		assertNull(dao.getCity(301));
+	}
+
+	@Test
+	public void backTwiceClosesEveryScreen() {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		DestinationActivity activity = Robolectric.buildActivity(DestinationActivity.class).setup().get();
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(activity.getString(R.string.exit), ShadowToast.getTextOfLatestToast());
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+		});
+		try {
+			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		} catch (SecurityException expected) {
+			assertEquals("exit 0", expected.getMessage());
+		} finally {
+			System.setSecurityManager(before);
+		}
+		assertTrue(activity.isFinishing());
+		assertTrue(main.isFinishing());
+	}
+}

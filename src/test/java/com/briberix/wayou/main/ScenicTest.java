@@ -1,0 +1,79 @@
+package com.briberix.wayou.main;
+
+import static com.briberix.wayou.TestSupport.drag;
+import static com.briberix.wayou.TestSupport.nextIntent;
+import static com.briberix.wayou.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.briberix.wayou.R;
+import com.briberix.wayou.TestSupport;
+import com.briberix.wayou.entity.BaseGridEntity;
+import com.briberix.wayou.entity.MapFlag;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScenicTest {
+
+	private ScenicActivity scenic;
+	private GridView grid;
+
+	@Before
+	public void setUp() {
+		TestSupport.device();
+		Intent intent = new Intent(TestSupport.app(), ScenicActivity.class).putExtra("city", 101);
+		scenic = Robolectric.buildActivity(ScenicActivity.class, intent).setup().get();
+		grid = (GridView) scenic.findViewById(R.id.gv_base);
+		spots(20);
+	}
+
+	private void spots(final int count) {
+		waitUntil(count + " spots", () -> grid.getAdapter().getCount() == count);
+	}
+
+	@Test
+	public void scrollingToTheEndLoadsTheNextPageAndPullingReloads() {
+		assertEquals("浅草寺", ((BaseGridEntity) grid.getAdapter().getItem(0)).getName());
+		drag(grid, 400, 0);
+		drag(grid, 400, 0);
+		spots(25);
+		assertEquals("隅田公园", ((BaseGridEntity) grid.getAdapter().getItem(24)).getName());
+
+		grid.setSelection(0);
+		waitUntil("the top", () -> grid.getFirstVisiblePosition() == 0);
+		drag(grid, 10, 410);
+		assertEquals(0, grid.getAdapter().getCount());
+		spots(20);
+	}
+
+	@Test
+	public void theMapButtonShowsTheFirstSpot() {
+		scenic.onRightClick(null);
+		Intent intent = nextIntent();
+		assertEquals(MapActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(2, intent.getIntExtra("mapType", 0));
+		ArrayList<MapFlag> flags = intent.getParcelableArrayListExtra("MapFlag");
+		assertEquals(1, flags.size());
+		assertEquals("浅草寺", flags.get(0).getName());
+	}
+
+	@Test
+	public void aSpotOpensItsDetailAtItsPlace() {
+		shadowOf(grid).performItemClick(3);
+		Intent intent = nextIntent();
+		assertEquals(ScenicDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(3, intent.getIntExtra("position", -1));
+		assertEquals(1004, intent.getIntExtra("id", -1));
+		assertEquals(25, intent.getIntExtra("total", -1));
+	}
+}
