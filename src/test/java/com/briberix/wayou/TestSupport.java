@@ -15,6 +15,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.provider.Settings;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -57,11 +61,7 @@ public final class TestSupport {
 				return;
 			}
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			sleep(50);
 		}
 	}
 
@@ -74,6 +74,54 @@ public final class TestSupport {
 					fromY + (toY - fromY) * i / 10, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, toY, 0));
+	}
+
+	/**
+	 * Waits, without running the main looper, until the backend stand-in has kept a post that
+	 * holds the text.
+	 */
+	public static void posted(final String text) {
+		File folder = new File(System.getProperty("backend.posts"));
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; sleep(50)) {
+			File[] files = folder.listFiles();
+			for (int i = 0; files != null && i < files.length; i++) {
+				try {
+					if (new String(Files.readAllBytes(files[i].toPath()), StandardCharsets.UTF_8).contains(text)) {
+						return;
+					}
+				} catch (IOException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
+		throw new AssertionError("timed out waiting for a post with " + text);
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Makes System.exit throw a SecurityException that names its status, so that a test can see
+	 * the app close itself; returns what undoes it.
+	 */
+	public static Runnable blockExit() {
+		final SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+		});
+		return () -> System.setSecurityManager(before);
 	}
 
 	/** Waits for the next screen the app starts, checks its class and brings it up. */

@@ -1,12 +1,12 @@
 /*
  * Stand-in for the map SDK's DefaultItemizedOverlay (com.mapquest.android.maps), which no
- * registry serves: a list of items drawn with their own marker or the default one.
+ * registry serves: a list of items drawn with their own marker or the default one; a tap on a
+ * marker focuses its item.
  */
 package com.mapquest.android.maps;
 
 import android.graphics.Canvas;
 import android.graphics.Point;
-import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 import java.util.ArrayList;
@@ -48,18 +48,35 @@ public class DefaultItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 		}
 	}
 
+	/** The first item whose marker covers (x, y), or null. */
+	private OverlayItem itemAt(int x, int y, MapView mapView) {
+		for (OverlayItem item : items) {
+			Point p = mapView.toPixels(item.point);
+			if (markerOf(item).getBounds().contains(x - p.x, y - p.y)) {
+				return item;
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * True when (x, y) falls on an item's marker; snapPoint is then set to that item's point.
 	 */
 	public boolean onSnapToItem(int x, int y, Point snapPoint, MapView mapView) {
-		for (OverlayItem item : items) {
+		OverlayItem item = itemAt(x, y, mapView);
+		if (item != null) {
 			Point p = mapView.toPixels(item.point);
-			Rect bounds = markerOf(item).getBounds();
-			if (bounds.contains(x - p.x, y - p.y)) {
-				snapPoint.set(p.x, p.y);
-				return true;
-			}
+			snapPoint.set(p.x, p.y);
 		}
-		return false;
+		return item != null;
+	}
+
+	@Override
+	boolean onTap(int x, int y, MapView mapView) {
+		OverlayItem item = itemAt(x, y, mapView);
+		if (item != null) {
+			setFocus(item);
+		}
+		return item != null;
 	}
 }

@@ -1,12 +1,11 @@
 /*
  * Stand-in for the map SDK's ItemizedOverlay (com.mapquest.android.maps), which no registry
- * serves: an overlay of items, one of which may have the focus.
+ * serves: an overlay of items, which tells its listener when one gets the focus.
  */
 package com.mapquest.android.maps;
 
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 	private OnFocusChangeListener listener;
-	private Item focus;
 
 	public void setOnFocusChangeListener(OnFocusChangeListener listener) {
 		this.listener = listener;
@@ -16,14 +15,9 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 	 * Focuses an item, as a tap on its marker does, and tells the listener.
 	 */
 	public void setFocus(Item item) {
-		focus = item;
 		if (listener != null) {
 			listener.onFocusChanged(this, item);
 		}
-	}
-
-	public Item getFocus() {
-		return focus;
 	}
 
 	public interface OnFocusChangeListener {

@@ -13,6 +13,11 @@ public abstract class Overlay {
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 	}
 
+	/** A tap at (x, y) of the map; true when this overlay took it. */
+	boolean onTap(int x, int y, MapView mapView) {
+		return false;
+	}
+
 	/**
 	 * Sets the marker's bounds around its anchor; 17 (Gravity.CENTER) centres it.
 	 */

@@ -123,8 +123,9 @@ public class MapDetailActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		// The image view lets go of the bitmap before it is recycled, so it never draws a recycled
-		// bitmap.
-		iv_pic.setImageBitmap(null);
+		// bitmap. Without a flag the views were never looked up.
+		if (iv_pic != null)
+			iv_pic.setImageBitmap(null);
 		if(mBmp != null){
 			mBmp.recycle();
 			mBmp = null;

@@ -52,7 +52,8 @@ public class CrashUploader {
 			NetworkManager nm = new NetworkManager(mContext);
 			if (nm.isNetworkAvailable()) {
 				String result = HttpUtil.sendDataToServerByPost(url, new String[]{"data"}, new String[]{array.toString()});
-				JSONObject resultObj = new JSONObject(result);
+				// A post that fails gives no answer, which counts as a failed upload.
+				JSONObject resultObj = new JSONObject(result == null ? "{}" : result);
 				if (resultObj.has("status")) {
 					int status = resultObj.getInt("status");
 					// Status 0 clears every stored report. Any other outcome stores only the

@@ -343,14 +343,15 @@ public class XmppMuc {
 	
 	/**
 	 * Occupant JIDs look like room@service/nick, so the text after the first "/" is the nickname.
-	 * There is no connection check here.
+	 * There is no connection check here. Only a joined room knows its occupants.
 	 */
 	public ArrayList getAllMember(String roomname)
 	{
 		ArrayList list = new ArrayList();
 		
 		String room = roomname + KFTools.APP_AT_MUC_DOMAIN;
-		MultiUserChat mMultiUserChat = new MultiUserChat(connection, room);
+		MultiUserChat mMultiUserChat = joinedRooms.containsKey(room) ? (MultiUserChat) joinedRooms.get(room)
+				: new MultiUserChat(connection, room);
 		
 		Iterator it = mMultiUserChat.getOccupants();
 		while(it.hasNext())

@@ -5,6 +5,7 @@ import static com.briberix.wayou.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -116,23 +117,14 @@ public class DestinationTest {
 		DestinationActivity activity = Robolectric.buildActivity(DestinationActivity.class).setup().get();
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(activity.getString(R.string.exit), ShadowToast.getTextOfLatestToast());
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-
-			@Override
-			public void checkPermission(java.security.Permission perm) {
-			}
-		});
+		Runnable allowExit = TestSupport.blockExit();
 		try {
 			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			fail();
 		} catch (SecurityException expected) {
 			assertEquals("exit 0", expected.getMessage());
 		} finally {
-			System.setSecurityManager(before);
+			allowExit.run();
 		}
 		assertTrue(activity.isFinishing());
 		assertTrue(main.isFinishing());

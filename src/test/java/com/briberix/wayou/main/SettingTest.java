@@ -1,0 +1,117 @@
+package com.briberix.wayou.main;
+
+import static com.briberix.wayou.TestSupport.next;
+import static com.briberix.wayou.TestSupport.nextIntent;
+import static com.briberix.wayou.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.briberix.wayou.App;
+import com.briberix.wayou.GuideActivity;
+import com.briberix.wayou.R;
+import com.briberix.wayou.TestSupport;
+import com.briberix.wayou.entity.RecommApp;
+import com.briberix.wayou.utils.Settings;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingTest {
+
+	private SettingActivity setting;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.device();
+		new File(App.HOME_PATH).mkdirs();
+		try (FileOutputStream out = new FileOutputStream(App.HOME_PATH + "scene-1001.js")) {
+			out.write(new byte[1536]);
+		}
+		setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+	}
+
+	private String cache() {
+		return ((TextView) setting.findViewById(R.id.tv_cache)).getText().toString();
+	}
+
+	@Test
+	public void theWifiSwitchIsKept() {
+		CheckBox wifi = (CheckBox) setting.findViewById(R.id.cb_only_wifi);
+		assertTrue(wifi.isChecked());
+		wifi.performClick();
+		assertFalse(new Settings(TestSupport.app()).readOnlyWifi());
+	}
+
+	@Test
+	public void theCacheIsSizedAndCleared() {
+		waitUntil("the cache size", () -> cache().equals("(1.50KB)"));
+		setting.findViewById(R.id.ll_clear).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("the cleared cache", () -> cache().isEmpty());
+		assertFalse(new File(App.HOME_PATH).exists());
+		assertEquals(setting.getString(R.string.setting_cache_ok), ShadowToast.getTextOfLatestToast());
+		setting.findViewById(R.id.ll_clear).performClick();
+		assertEquals(setting.getString(R.string.setting_cache_null), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theLinksOpenTheGuideAndTheAboutSections() {
+		setting.findViewById(R.id.ll_guide).performClick();
+		assertEquals(1, next(GuideActivity.class).getIntent().getIntExtra("isSetting", 0));
+		setting.findViewById(R.id.ll_about).performClick();
+		LinearLayout sections = (LinearLayout) next(AboutActivity.class).findViewById(R.id.ll_about);
+		assertEquals(3, sections.getChildCount());
+		assertEquals(setting.getString(R.string.about_title3),
+				((TextView) sections.getChildAt(2).findViewById(R.id.tv_title)).getText().toString());
+	}
+
+	@Test
+	public void feedbackNeedsBothFieldsAndIsPosted() {
+		shadowOf((TelephonyManager) TestSupport.app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		setting.findViewById(R.id.ll_advance).performClick();
+		AdvanceActivity advance = next(AdvanceActivity.class);
+		advance.onRightClick(null);
+		assertEquals(advance.getString(R.string.advance_empty), ShadowToast.getTextOfLatestToast());
+		String text = "希望增加更多城市 " + System.nanoTime();
+		((EditText) advance.findViewById(R.id.et_advance)).setText(text);
+		advance.onRightClick(null);
+		assertEquals(advance.getString(R.string.advance_hint_email), ShadowToast.getTextOfLatestToast());
+		((EditText) advance.findViewById(R.id.et_email)).setText("traveller@example.com");
+		advance.onRightClick(null);
+		TestSupport.posted(text);
+		waitUntil("the thanks", () -> advance.getString(R.string.advance_ok).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aRecommendedAppOpensItsPage() {
+		setting.findViewById(R.id.ll_recommend).performClick();
+		ListView list = (ListView) next(RecommendActivity.class).findViewById(R.id.lv_recommend);
+		assertEquals(7, list.getAdapter().getCount());
+		shadowOf(list).performItemClick(1);
+		Intent intent = nextIntent();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals(((RecommApp) list.getAdapter().getItem(1)).getLinkUrl(), intent.getDataString());
+	}
+}
