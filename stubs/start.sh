@@ -25,14 +25,16 @@ if ! up "$port"; then
 fi
 
 if ! up 5222; then
-  export WAYOU_XMPP_DATA="${TMPDIR:-/tmp}/wayou-prosody" WAYOU_XMPP_MODULES="$PWD/stubs/prosody"
+  # prosody runs as its own user, from a copy of its config and modules in its data folder
+  export WAYOU_XMPP_DATA="${TMPDIR:-/tmp}/wayou-prosody"
+  export WAYOU_XMPP_MODULES="$WAYOU_XMPP_DATA"
   mkdir -p "$WAYOU_XMPP_DATA"
+  cp stubs/prosody/*.lua "$WAYOU_XMPP_DATA"/
+  run=()
   if [ "$(id -u)" = 0 ]; then
-    chown prosody "$WAYOU_XMPP_DATA"
-    nohup runuser -u prosody -- env WAYOU_XMPP_DATA="$WAYOU_XMPP_DATA" WAYOU_XMPP_MODULES="$WAYOU_XMPP_MODULES" \
-      prosody --config "$PWD/stubs/prosody/prosody.cfg.lua" -F > target/prosody.log 2>&1 &
-  else
-    nohup prosody --config "$PWD/stubs/prosody/prosody.cfg.lua" -F > target/prosody.log 2>&1 &
+    chown -R prosody "$WAYOU_XMPP_DATA"
+    run=(runuser -u prosody -- env WAYOU_XMPP_DATA="$WAYOU_XMPP_DATA" WAYOU_XMPP_MODULES="$WAYOU_XMPP_MODULES")
   fi
+  nohup "${run[@]}" prosody --config "$WAYOU_XMPP_DATA/prosody.cfg.lua" -F > target/prosody.log 2>&1 &
   wait_up 5222 "prosody (target/prosody.log)"
 fi
