@@ -1,8 +1,6 @@
 package com.briberix.wayou.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -11,9 +9,6 @@ import android.widget.TextView;
 
 import com.briberix.wayou.R;
 import com.briberix.wayou.entity.BaseGridEntity;
-import com.briberix.wayou.utils.SyncImageLoader;
-
-import java.util.HashMap;
 
 /**
  * The cells of BaseGridActivity: each BaseGridEntity's picture and name.
@@ -21,10 +16,7 @@ import java.util.HashMap;
 public class BaseGridAdapter extends SynAdapter {
 
 	public BaseGridAdapter(Context ctx, GridView view) {
-		inflater = LayoutInflater.from(ctx);
-		mView = view;
-		asyncImageLoader = new SyncImageLoader();
-		bms = new HashMap<String, Bitmap>();
+		super(ctx, view);
 	}
 
 	@Override
@@ -35,7 +27,7 @@ public class BaseGridAdapter extends SynAdapter {
 		BaseGridEntity entity = (BaseGridEntity) mData.get(position);
 		((TextView) convertView.findViewById(R.id.tv_name)).setText(entity.getName());
 		ImageView iv = (ImageView) convertView.findViewById(R.id.iv_content);
-		RecreationAdapter.showPicture(asyncImageLoader, iv, position, entity.getPicUrl());
+		showPicture(iv, position, entity.getPicUrl());
 		return convertView;
 	}
 }

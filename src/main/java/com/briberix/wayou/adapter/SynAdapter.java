@@ -1,10 +1,15 @@
 package com.briberix.wayou.adapter;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 
+import com.briberix.wayou.R;
 import com.briberix.wayou.utils.SyncImageLoader;
 
 import java.util.HashMap;
@@ -21,6 +26,16 @@ public abstract class SynAdapter extends BaseAdapter {
 	public SyncImageLoader asyncImageLoader;
 	protected HashMap<String, Bitmap> bms;
 	protected List<? extends Object> mData;
+
+	protected SynAdapter() {
+	}
+
+	protected SynAdapter(Context ctx, AbsListView view) {
+		inflater = LayoutInflater.from(ctx);
+		mView = view;
+		asyncImageLoader = new SyncImageLoader();
+		bms = new HashMap<String, Bitmap>();
+	}
 
 	public void setDataList(List<? extends Object> list) {
 		mData = list;
@@ -50,6 +65,19 @@ public abstract class SynAdapter extends BaseAdapter {
 		asyncImageLoader.setLoadLimit(start, end);
 		asyncImageLoader.setCurrentVisiable(start, end);
 		asyncImageLoader.unlock();
+	}
+
+	/**
+	 * Shows the placeholder, then the picture at url once the loader has it.
+	 */
+	protected void showPicture(ImageView iv, int position, String url) {
+		iv.setBackgroundResource(R.drawable.icon_default600_125);
+		if (!TextUtils.isEmpty(url)) {
+			Bitmap bitmap = asyncImageLoader.loadBitmap(position, url, iv, SyncImageLoader.FLAG_DRAWABLE);
+			if (bitmap != null) {
+				iv.setBackgroundDrawable(new BitmapDrawable(bitmap));
+			}
+		}
 	}
 
 	/**

@@ -6,12 +6,10 @@ import android.os.Parcelable;
 /**
  * A place shown on the city map; flagType is one of MapActivity's TYPE_MAP_ values.
  */
-public class MapFlag implements Parcelable {
+public class MapFlag extends PositionEntity implements Parcelable {
 	private int id;
 	private String name;
 	private String picUrl;
-	private double lat;
-	private double lng;
 	private int flagType;
 	private String content;
 	private float rating;
@@ -41,22 +39,6 @@ public class MapFlag implements Parcelable {
 
 	public void setPicUrl(String picUrl) {
 		this.picUrl = picUrl;
-	}
-
-	public double getLat() {
-		return lat;
-	}
-
-	public void setLat(double lat) {
-		this.lat = lat;
-	}
-
-	public double getLng() {
-		return lng;
-	}
-
-	public void setLng(double lng) {
-		this.lng = lng;
 	}
 
 	public int getFlagType() {
