@@ -29,6 +29,8 @@ import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.packet.VCard;
 import org.junit.After;
@@ -84,7 +86,7 @@ public class XmppTest {
 		XMPPConnection connection = new XMPPConnection(config);
 		connection.connect();
 		new AccountManager(connection).createAccount(user, user);
-		connection.login(user, user, "test");
+		connection.login(user, user, "android");
 		return connection;
 	}
 
@@ -120,6 +122,24 @@ public class XmppTest {
 
 		XmppMuc.leaveRoom(name);
 		waitUntil("me to leave", () -> occupants(room) == 0);
+	}
+
+	@Test
+	public void anInstantRoomIsJoinedAndCarriesPrivateMessages() throws Exception {
+		String name = "wayou_" + System.nanoTime() + "_talk";
+		String room = name + KFTools.APP_AT_MUC_DOMAIN;
+		XmppMuc muc = XmppMuc.getInstance(TestSupport.app());
+		muc.createInstantRoom(name, me);
+		XmppMuc.joinRoom(name, null, 5);
+		assertTrue(XmppMuc.joinedRooms.containsKey(room));
+		new MultiUserChat(otherConnection, room).join(other);
+		assertEquals(List.of(room), XmppMuc.getJoinedRooms(other));
+
+		final List<String> received = new ArrayList<String>();
+		otherConnection.addPacketListener(packet -> received.add(packet.getFrom() + " " + ((Message) packet).getBody()),
+				new MessageTypeFilter(Message.Type.chat));
+		muc.startPrivateChatWith(room, room + "/" + other, "明天几点出发？");
+		waitUntil("the private message", () -> received.contains(room + "/" + me + " 明天几点出发？"));
 	}
 
 	@Test
