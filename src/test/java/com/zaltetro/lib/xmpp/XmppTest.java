@@ -179,6 +179,7 @@ public class XmppTest {
 		byte[] avatar = new byte[60 * 1024];
 		new Random(7).nextBytes(avatar);
 		File file = File.createTempFile("avatar", ".png");
+		file.deleteOnExit();
 		Files.write(file.toPath(), avatar);
 		XmppVCard.setAvatar(file.getAbsolutePath());
 		login();
