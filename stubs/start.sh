@@ -11,6 +11,8 @@ command -v prosody >/dev/null || need="$need prosody"
 command -v mvn >/dev/null || need="$need maven"
 if [ -n "$need" ]; then
   apt-get update -qq && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq $need >/dev/null
+  # a system prosody that the package may have started would answer on 5222 with its own config
+  service prosody stop >/dev/null 2>&1 || true
 fi
 
 up() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
