@@ -259,13 +259,13 @@ public class AddActivity extends BaseGridActivity {
 					mAdapter.lock();
 					break;
 			}
-			// The next page is requested only when idle, not at the end, and the last visible
-			// index equals the group count.
+			// The next page is requested only when idle, not at the end, and the last row (header,
+			// countries and the cities of open countries) is visible.
 			if (mData.isEnd() || scrollState != OnScrollListener.SCROLL_STATE_IDLE) {
 				return;
 			}
 
-			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && (lastVisibleIndex == mAdapter.getGroupCount())) {
+			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && (lastVisibleIndex == view.getCount() - 1)) {
 				mController.setVisibility(View.VISIBLE);
 				mController.showProgressBar();
 				// The page number is incremented before the request because getLoadUrl reads it.

@@ -273,9 +273,9 @@ public abstract class BaseDetailActivity extends BaseActivity {
 	
 	/** 更新Viewpager */
 	private void updateListView() {
-		// For example, page 2 with size 20 gives 40, so a total of 35 or 40 marks the data as
-		// ended.
-		if(mData.getPage_num() * mData.getPage_size() >= mData.getTotal()) {
+		// Pages count from 0: for example, page 1 with size 20 covers 40, so a total of 35 or 40
+		// marks the data as ended.
+		if((mData.getPage_num() + 1) * mData.getPage_size() >= mData.getTotal()) {
 			//如果获取数据量即页数与总数相等，说明全部加载完毕
 			mData.setEnd(true);
 		} else {

@@ -320,10 +320,11 @@ public abstract class BaseGridActivity extends BaseActivity {
 				if (tempList != null && tempList.size() > mAdapter.getCount()) {
 					// Removing from the highest index down keeps the lower indices stable. For
 					// example, with 20 items shown and 45 returned, indices 19 to 0 are removed,
-					// leaving the 25 entries past the shown ones.
+					// leaving the 25 entries past the shown ones, which mData's list then takes on.
 					for (int i = mAdapter.getCount() - 1; i >= 0; i--) {
 						tempList.remove(i);
 					}
+					mData.setList((List<Object>) (List<?>) tempList);
 					if(mData.getPage_num() * mData.getPage_size() >= mData.getTotal()) {
 						//如果获取数据量即页数与总数相等，说明全部加载完毕
 						mData.setEnd(true);

@@ -1,5 +1,6 @@
 package com.briberix.wayou.main;
 
+import static com.briberix.wayou.TestSupport.drag;
 import static com.briberix.wayou.TestSupport.next;
 import static com.briberix.wayou.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -54,7 +55,7 @@ public class AddTest {
 		kyoto.setName("京都");
 		new CityDAO(TestSupport.app()).insert(kyoto);
 		AddActivity activity = open();
-		ExpandableListAdapter adapter = countries(activity, 3);
+		ExpandableListAdapter adapter = countries(activity, 20);
 		assertEquals("日本", ((Country) adapter.getGroup(0)).getName());
 		assertEquals("东京", ((Country.City) adapter.getChild(0, 0)).getName());
 		assertFalse(((Country.City) adapter.getChild(0, 0)).isSelected());
@@ -79,16 +80,31 @@ public class AddTest {
 
 	@Test
 	public void theListIsKeptForTheNextVisitAndPullingReloadsIt() {
-		countries(open(), 3);
+		countries(open(), 20);
 		shadowOf((android.net.ConnectivityManager) TestSupport.app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
 				.setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, null);
 		AddActivity again = open();
-		countries(again, 3);
+		countries(again, 20);
 
 		TestSupport.device();
-		PushExpandView list = (PushExpandView) again.findViewById(R.id.elv_add);
-		TestSupport.drag(list, 10, 410);
+		final PushExpandView list = (PushExpandView) again.findViewById(R.id.elv_add);
+		drag(list, 10, 410);
 		assertEquals(0, list.getExpandableListAdapter().getGroupCount());
-		countries(again, 3);
+		countries(again, 20);
+		waitUntil("the header to close", () -> list.getChildAt(0).getHeight() == 0);
+	}
+
+	@Test
+	public void scrollingToTheLastRowLoadsMoreWithCountriesOpen() {
+		AddActivity activity = open();
+		countries(activity, 20);
+		final PushExpandView list = (PushExpandView) activity.findViewById(R.id.elv_add);
+		list.expandGroup(3);
+		list.expandGroup(4);
+		for (int i = 0; i < 4; i++) {
+			drag(list, 400, 0);
+			waitUntil("the list to settle", () -> true);
+		}
+		countries(activity, 24);
 	}
 }

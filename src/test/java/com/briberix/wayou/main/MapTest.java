@@ -63,19 +63,19 @@ public class MapTest {
 
 	@Test
 	public void showsTheCityFlagsAndEachCategoryKeepsItsOwn() {
-		waitUntil("the city's flags", () -> markers() == 34);
+		waitUntil("the city's flags", () -> markers() == 54);
 		map.findViewById(R.id.btn_food).performClick();
 		assertEquals(3, markers());
 		assertFalse(map.findViewById(R.id.btn_food).isEnabled());
 		map.findViewById(R.id.btn_traffic).performClick();
 		assertEquals(3, markers());
 		map.findViewById(R.id.btn_all).performClick();
-		assertEquals(34, markers());
+		assertEquals(54, markers());
 	}
 
 	@Test
 	public void aTappedMarkerFillsTheInfoBarWhichOpensItsDetail() {
-		waitUntil("the city's flags", () -> markers() == 34);
+		waitUntil("the city's flags", () -> markers() == 54);
 		map.findViewById(R.id.btn_scenic).performClick();
 		long t = SystemClock.uptimeMillis();
 		int x = mapView.getWidth() / 2, y = mapView.getHeight() / 2;

@@ -1,10 +1,12 @@
 package com.briberix.wayou.main;
 
+import static com.briberix.wayou.TestSupport.drag;
 import static com.briberix.wayou.TestSupport.next;
 import static com.briberix.wayou.TestSupport.nextIntent;
 import static com.briberix.wayou.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,9 +20,12 @@ import android.widget.TextView;
 
 import com.briberix.wayou.R;
 import com.briberix.wayou.TestSupport;
+import com.briberix.wayou.entity.BaseGridEntity;
 import com.briberix.wayou.entity.MapFlag;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ScenicDetailTest {
 
+	private ScenicActivity scenic;
+	private GridView grid;
 	private ScenicDetailActivity detail;
 	private ViewPager pager;
 
@@ -38,8 +45,8 @@ public class ScenicDetailTest {
 	public void setUp() {
 		TestSupport.device();
 		Intent intent = new Intent(TestSupport.app(), ScenicActivity.class).putExtra("city", 101);
-		ScenicActivity scenic = Robolectric.buildActivity(ScenicActivity.class, intent).setup().get();
-		final GridView grid = (GridView) scenic.findViewById(R.id.gv_base);
+		scenic = Robolectric.buildActivity(ScenicActivity.class, intent).setup().get();
+		grid = (GridView) scenic.findViewById(R.id.gv_base);
 		waitUntil("the spots", () -> grid.getAdapter().getCount() == 20);
 		shadowOf(grid).performItemClick(19);
 		detail = next(ScenicDetailActivity.class);
@@ -86,6 +93,39 @@ public class ScenicDetailTest {
 		assertEquals(20, pager.getCurrentItem());
 		assertEquals("银座", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
 		page("银座");
+	}
+
+	/** Settles on the page after the loaded spots and waits for the next page of spots. */
+	private void loadOn(final int loaded) {
+		swipeTo(loaded);
+		waitUntil("the page after " + loaded, () -> pager.getAdapter().getCount() >= loaded + 5);
+	}
+
+	@Test
+	public void backOnTheGridTheSpotsTheDetailLoadedShowAndScrollingLoadsTheRest() {
+		loadOn(20);
+		detail.onBackClick(null);
+		shadowOf(scenic).receiveResult(detail.getIntent(), 703, shadowOf(detail).getResultIntent());
+		waitUntil("40 spots", () -> grid.getAdapter().getCount() == 40);
+
+		for (int i = 0; i < 5; i++) {
+			drag(grid, 400, 0);
+			waitUntil("the grid to lay out", () -> true);
+		}
+		waitUntil("45 spots", () -> grid.getAdapter().getCount() == 45);
+		Set<Integer> ids = new HashSet<Integer>();
+		for (int i = 0; i < 45; i++) {
+			ids.add(((BaseGridEntity) grid.getAdapter().getItem(i)).getId());
+		}
+		assertEquals(45, ids.size());
+	}
+
+	@Test
+	public void theLastSpotIsTheLastPage() {
+		loadOn(20);
+		loadOn(40);
+		assertEquals(45, pager.getAdapter().getCount());
+		assertTrue(detail.mData.isEnd());
 	}
 
 	@Test

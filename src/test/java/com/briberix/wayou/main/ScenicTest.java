@@ -46,8 +46,8 @@ public class ScenicTest {
 		assertEquals("浅草寺", ((BaseGridEntity) grid.getAdapter().getItem(0)).getName());
 		drag(grid, 400, 0);
 		drag(grid, 400, 0);
-		spots(25);
-		assertEquals("隅田公园", ((BaseGridEntity) grid.getAdapter().getItem(24)).getName());
+		spots(40);
+		assertEquals("谷中银座", ((BaseGridEntity) grid.getAdapter().getItem(39)).getName());
 
 		grid.setSelection(0);
 		waitUntil("the top", () -> grid.getFirstVisiblePosition() == 0);
@@ -74,6 +74,6 @@ public class ScenicTest {
 		assertEquals(ScenicDetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(3, intent.getIntExtra("position", -1));
 		assertEquals(1004, intent.getIntExtra("id", -1));
-		assertEquals(25, intent.getIntExtra("total", -1));
+		assertEquals(45, intent.getIntExtra("total", -1));
 	}
 }
