@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,11 +25,13 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * What the tests share: the device's part of the host (a connected Wi-Fi network, an ANDROID_ID),
- * waiting for the app's worker threads, and following the app from screen to screen.
+ * What the tests share: the device's part of the host (a connected Wi-Fi network, mounted
+ * external storage, an ANDROID_ID), waiting for the app's worker threads, and following the app
+ * from screen to screen.
  */
 public final class TestSupport {
 
@@ -39,12 +42,13 @@ public final class TestSupport {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Gives the device a connected Wi-Fi network and an ANDROID_ID. */
+	/** Gives the device a connected Wi-Fi network, mounted external storage and an ANDROID_ID. */
 	public static void device() {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
 				NetworkInfo.State.CONNECTED));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID,
 				"dev" + System.nanoTime());
 	}

@@ -371,7 +371,17 @@ public class MapActivity extends FragmentActivity {
 		mMap.invalidate();
 	}
 
+	/** Centres the map on the middle of the flags' bounds. */
 	private void updateCamera(List<MapFlag> flags) {
+		double minLat = 90, maxLat = -90, minLng = 180, maxLng = -180;
+		for (MapFlag flag : flags) {
+			minLat = Math.min(minLat, flag.getLat());
+			maxLat = Math.max(maxLat, flag.getLat());
+			minLng = Math.min(minLng, flag.getLng());
+			maxLng = Math.max(maxLng, flag.getLng());
+		}
+		mMap.getController().animateTo(new GeoPoint((minLat + maxLat) / 2, (minLng + maxLng) / 2));
+		mMap.getController().setZoom(10);
 	}
 
 	private void clearMarkers() {

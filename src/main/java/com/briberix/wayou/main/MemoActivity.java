@@ -111,6 +111,7 @@ public class MemoActivity extends BaseActivity {
 					// check holds the state from before this click. It is flipped only after the
 					// write, so the next click undoes this one.
 					check[pos] = !c;
+					data.get(pos).put("check", check[pos]);
 				}
 			});
 			lv_memo.setAdapter(adapter);

@@ -76,7 +76,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			mDefaultHandler.uncaughtException(thread, ex);
 		} else {
 			//use Handler to shutdown app
-			final Handler handler = new Handler() {
+			final Handler handler = new Handler(Looper.getMainLooper()) {
 				public void handleMessage(Message msg) {
 					Log.i("info","关闭程序！！！！！！！！");
 					ActivityManager.getManager().exit(mContext);

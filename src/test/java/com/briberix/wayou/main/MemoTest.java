@@ -47,4 +47,12 @@ public class MemoTest {
 		assertTrue(checked(list, 3));
 		assertTrue(checked(list, 4));
 	}
+
+	@Test
+	public void aRowBoundAgainShowsWhatIsStored() {
+		ListView list = open();
+		list.getAdapter().getView(2, null, list).performClick();
+		assertEquals(">2<", new Settings(TestSupport.app()).readMemoCheck());
+		assertTrue(checked(list, 2));
+	}
 }

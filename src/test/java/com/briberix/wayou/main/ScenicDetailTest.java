@@ -5,12 +5,13 @@ import static com.briberix.wayou.TestSupport.next;
 import static com.briberix.wayou.TestSupport.nextIntent;
 import static com.briberix.wayou.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -22,6 +23,7 @@ import com.briberix.wayou.R;
 import com.briberix.wayou.TestSupport;
 import com.briberix.wayou.entity.BaseGridEntity;
 import com.briberix.wayou.entity.MapFlag;
+import com.mapquest.android.maps.MapView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -129,12 +131,20 @@ public class ScenicDetailTest {
 	}
 
 	@Test
-	public void theMapButtonShowsTheSpotOnThePage() {
+	public void theMapButtonCentresTheMapOnTheSpotOnThePage() {
 		detail.onRightClick(null);
 		Intent intent = nextIntent();
 		assertEquals(MapActivity.class.getName(), intent.getComponent().getClassName());
 		ArrayList<MapFlag> flags = intent.getParcelableArrayListExtra("MapFlag");
 		assertEquals("日本桥", flags.get(0).getName());
-		assertNotNull(flags.get(0).getLat());
+
+		MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+		final MapView mapView = (MapView) map.findViewById(R.id.map);
+		waitUntil("the map", () -> mapView.getWidth() > 0);
+		long t = SystemClock.uptimeMillis();
+		int x = mapView.getWidth() / 2, y = mapView.getHeight() / 2;
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals("日本桥", ((TextView) map.findViewById(R.id.tv_type_name)).getText().toString());
 	}
 }

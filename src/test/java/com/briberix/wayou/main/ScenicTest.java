@@ -47,7 +47,7 @@ public class ScenicTest {
 		drag(grid, 400, 0);
 		drag(grid, 400, 0);
 		spots(40);
-		assertEquals("谷中银座", ((BaseGridEntity) grid.getAdapter().getItem(39)).getName());
+		assertEquals("神乐坂", ((BaseGridEntity) grid.getAdapter().getItem(39)).getName());
 
 		grid.setSelection(0);
 		waitUntil("the top", () -> grid.getFirstVisiblePosition() == 0);

@@ -12,9 +12,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,17 +26,21 @@ import com.briberix.wayou.App;
 import com.briberix.wayou.GuideActivity;
 import com.briberix.wayou.R;
 import com.briberix.wayou.TestSupport;
+import com.briberix.wayou.adapter.SynAdapter;
 import com.briberix.wayou.entity.RecommApp;
 import com.briberix.wayou.utils.Settings;
+import com.briberix.wayou.utils.SyncImageLoader;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,12 +50,8 @@ public class SettingTest {
 	private SettingActivity setting;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		TestSupport.device();
-		new File(App.HOME_PATH).mkdirs();
-		try (FileOutputStream out = new FileOutputStream(App.HOME_PATH + "scene-1001.js")) {
-			out.write(new byte[1536]);
-		}
 		setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 	}
 
@@ -64,9 +67,31 @@ public class SettingTest {
 		assertFalse(new Settings(TestSupport.app()).readOnlyWifi());
 	}
 
+	/** Native graphics, as on a phone: a picture missing from the cache decodes to nothing. */
 	@Test
-	public void theCacheIsSizedAndCleared() {
-		waitUntil("the cache size", () -> cache().equals("(1.50KB)"));
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void thePicturesAScreenShowedAreSizedAndCleared() throws Exception {
+		Intent scenic = new Intent(TestSupport.app(), ScenicActivity.class).putExtra("city", 101);
+		final GridView grid = (GridView) Robolectric.buildActivity(ScenicActivity.class, scenic).setup().get()
+				.findViewById(R.id.gv_base);
+		waitUntil("the pictures", () -> {
+			for (int i = 0; i < grid.getChildCount(); i++) {
+				Drawable cell = grid.getChildAt(i).findViewById(R.id.iv_content).getBackground();
+				if (!(cell instanceof BitmapDrawable) || ((BitmapDrawable) cell).getBitmap().getWidth() != 300) {
+					return false;
+				}
+			}
+			return grid.getChildCount() > 0;
+		});
+		// The loader may still hold requests that a layout made twice; they end before the clearing.
+		Field pool = SyncImageLoader.class.getDeclaredField("executorService");
+		pool.setAccessible(true);
+		final ThreadPoolExecutor loader = (ThreadPoolExecutor) pool.get(((SynAdapter) grid.getAdapter()).asyncImageLoader);
+		waitUntil("the loader to finish", () -> loader.getActiveCount() == 0 && loader.getQueue().isEmpty());
+		assertEquals(grid.getAdapter().getCount(), new File(App.HOME_PATH).list().length);
+		assertEquals("", cache());
+		setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		waitUntil("the cache size", () -> cache().endsWith("KB)"));
 		setting.findViewById(R.id.ll_clear).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil("the cleared cache", () -> cache().isEmpty());

@@ -13,6 +13,8 @@ import com.briberix.wayou.TestSupport;
 import com.briberix.wayou.main.MemoActivity;
 import com.briberix.wayou.utils.Urls;
 
+import java.util.function.Consumer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,12 +33,24 @@ public class CrashTest {
 
 	@Test
 	public void anUncaughtExceptionIsReportedAndTheAppCloses() {
+		reportedAndClosed(title -> Thread.getDefaultUncaughtExceptionHandler().uncaughtException(
+				Thread.currentThread(), new IllegalStateException(title)));
+	}
+
+	@Test
+	public void aCrashOnAWorkerThreadIsReportedAndTheAppCloses() {
+		reportedAndClosed(title -> new Thread(() -> {
+			throw new IllegalStateException(title);
+		}).start());
+	}
+
+	/** Crashes with a new title and sees the report reach the bug address and the app close. */
+	private static void reportedAndClosed(Consumer<String> crash) {
 		Activity screen = Robolectric.buildActivity(MemoActivity.class).setup().get();
 		String title = "boom " + System.nanoTime();
 		Runnable allowExit = TestSupport.blockExit();
 		try {
-			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
-					new IllegalStateException(title));
+			crash.accept(title);
 			posted(title);
 			waitUntil("the app to close", () -> false);
 			fail();
