@@ -1,6 +1,7 @@
 -- Part of the XMPP server stand-in (README: "Stand-ins"). Adds to the MUC room-configuration form
 -- the fields that the chat SDK's XmppMuc.createReservedRoom sets and prosody's form lacks, and
--- keeps each room's answers with the room.
+-- keeps each room's answers with the room. As XEP-0045 has it, muc#roomconfig_passwordprotectedroom
+-- decides whether the room secret is asked for: a room where it is false lets users in without it.
 local extra = {
 	{ "muc#roomconfig_enablelogging", "boolean" },
 	{ "muc#roomconfig_allowinvites", "boolean" },
@@ -30,3 +31,15 @@ module:hook("muc-config-submitted", function(event)
 	end
 	event.room._data.extra_config = stored;
 end);
+
+-- Runs before prosody's password check (priority -20), handing it the room's own secret.
+module:hook("muc-occupant-pre-join", function(event)
+	local stored = event.room._data.extra_config or {};
+	local muc_x = event.stanza:get_child("x", "http://jabber.org/protocol/muc");
+	if stored["muc#roomconfig_passwordprotectedroom"] == false and event.room._data.password and muc_x then
+		muc_x:maptags(function (tag)
+			if tag.name ~= "password" then return tag; end
+		end);
+		muc_x:text_tag("password", event.room._data.password, { xmlns = "http://jabber.org/protocol/muc" });
+	end
+end, -10);

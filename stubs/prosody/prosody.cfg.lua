@@ -1,5 +1,5 @@
 -- The XMPP server stand-in (README: "Stand-ins") for the chat service's server: Debian's prosody,
--- started by stubs/start.sh with this config and the two modules beside it, which make it answer
+-- started by stubs/start.sh with this config and the modules beside it, which make it answer
 -- Smack 3.2.1 as the chat SDK expects. Listens on 127.0.0.1:5222 only, without TLS.
 daemonize = false
 data_path = ENV_WAYOU_XMPP_DATA
@@ -12,7 +12,8 @@ modules_disabled = { "s2s" }
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
 allow_registration = true
-modules_enabled = { "roster", "saslauth", "disco", "ping", "register", "vcard", "smack_legacy" }
+modules_enabled = { "roster", "saslauth", "disco", "ping", "register", "vcard", "smack_legacy",
+	"muc_rooms_of_user" }
 log = { info = "*console" }
 
 VirtualHost "im-host.example"

@@ -26,8 +26,9 @@ import org.jivesoftware.smack.packet.XMPPError;
 
 public class KFXmppManager {
 	public static final String ACTION_CONNECTION_CHANGED = "com.zaltetro.lib.action.XMPP.CONNECTION_CHANGED";
-	public static final int STATE_DISCONNECTED = 1;
 	public static final int STATE_CONNECTED = 3;
+	/** A login that failed or that the server refused. */
+	public static final int STATE_LOGIN_FAILED = 7;
 	private static final String SERVICE = "im-host.example";
 	private static KFXmppManager instance;
 
@@ -125,7 +126,7 @@ public class KFXmppManager {
 			KFSLog.e("login: " + e.getMessage());
 		}
 		Intent intent = new Intent(ACTION_CONNECTION_CHANGED);
-		intent.putExtra("new_state", ok ? STATE_CONNECTED : STATE_DISCONNECTED);
+		intent.putExtra("new_state", ok ? STATE_CONNECTED : STATE_LOGIN_FAILED);
 		context.sendBroadcast(intent);
 		return ok;
 	}

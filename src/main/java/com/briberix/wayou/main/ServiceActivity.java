@@ -169,8 +169,13 @@ public class ServiceActivity extends BaseActivity {
 						KFIMInterfaces.login(mSettingsMgr.getUsername(),
 								mSettingsMgr.getPassword(), ServiceActivity.this);
 					} else {
-						dialogTools.dismissProgress();
-						Utils.showToast(ServiceActivity.this, R.string.error_init);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								dialogTools.dismissProgress();
+								Utils.showToast(ServiceActivity.this, R.string.error_init);
+							}
+						});
 					}
 				}
 			}

@@ -22,8 +22,10 @@ import com.zaltetro.lib.utils.KFTools;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
 import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -64,8 +66,12 @@ public class XmppTest {
 		otherConnection.disconnect();
 	}
 
-	/** Logs "me" in on a new connection and waits for the SDK's broadcast of it. */
 	private void login() {
+		login(me);
+	}
+
+	/** Logs the user in on a new connection and waits for the SDK's broadcast of it. */
+	private static void login(String user) {
 		final List<Integer> states = new ArrayList<Integer>();
 		BroadcastReceiver receiver = new BroadcastReceiver() {
 			@Override
@@ -74,7 +80,7 @@ public class XmppTest {
 			}
 		};
 		TestSupport.app().registerReceiver(receiver, new IntentFilter("com.zaltetro.lib.action.XMPP.CONNECTION_CHANGED"));
-		KFIMInterfaces.login(me, me, TestSupport.app());
+		KFIMInterfaces.login(user, user, TestSupport.app());
 		waitUntil("the login", () -> states.contains(3));
 		TestSupport.app().unregisterReceiver(receiver);
 	}
@@ -125,6 +131,33 @@ public class XmppTest {
 	}
 
 	@Test
+	public void anotherUserJoinsAReservedRoomByItsName() throws Exception {
+		String name = "wayou_" + System.nanoTime() + "_tour";
+		String room = name + KFTools.APP_AT_MUC_DOMAIN;
+		assertTrue(XmppMuc.getInstance(TestSupport.app()).createReservedRoom(name));
+		String third = "third" + System.nanoTime();
+		assertEquals(1, KFIMInterfaces.register(third, third));
+		login(third);
+		waitUntil("me to be gone with my connection", () -> occupants(room) == 0);
+		XmppMuc.joinRoom(name);
+		assertEquals(1, occupants(room));
+	}
+
+	@Test
+	public void theRoomsAUserIsInAreListed() throws Exception {
+		XmppMuc muc = XmppMuc.getInstance(TestSupport.app());
+		String first = "wayou_" + System.nanoTime() + "_east";
+		String second = "wayou_" + System.nanoTime() + "_west";
+		assertTrue(muc.createReservedRoom(first));
+		assertTrue(muc.createReservedRoom(second));
+		Set<String> rooms = new HashSet<String>();
+		for (Object entity : XmppMuc.getMyJoinedRoomsEntity()) {
+			rooms.add(((KFChatGroupsEntity) entity).getMucjid());
+		}
+		assertEquals(Set.of(first + KFTools.APP_AT_MUC_DOMAIN, second + KFTools.APP_AT_MUC_DOMAIN), rooms);
+	}
+
+	@Test
 	public void anInstantRoomIsJoinedAndCarriesPrivateMessages() throws Exception {
 		String name = "wayou_" + System.nanoTime() + "_talk";
 		String room = name + KFTools.APP_AT_MUC_DOMAIN;
@@ -151,7 +184,6 @@ public class XmppTest {
 		group.put("mucjid", room);
 		group.put("name", name);
 		group.put("nick", me);
-		group.put("password", "ROOM_SECRET_PLACEHOLDER");
 		ChatGroupDbHelper.getInstance(TestSupport.app()).getWritableDatabase().insert("groups", null, group);
 
 		login();
