@@ -61,6 +61,14 @@ public class MapTest {
 		return most;
 	}
 
+	/** A finger's tap at the middle of the map. */
+	static void tapTheCentre(MapView mapView) {
+		long t = SystemClock.uptimeMillis();
+		int x = mapView.getWidth() / 2, y = mapView.getHeight() / 2;
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
 	@Test
 	public void showsTheCityFlagsAndEachCategoryKeepsItsOwn() {
 		waitUntil("the city's flags", () -> markers() == 54);
@@ -77,10 +85,7 @@ public class MapTest {
 	public void aTappedMarkerFillsTheInfoBarWhichOpensItsDetail() {
 		waitUntil("the city's flags", () -> markers() == 54);
 		map.findViewById(R.id.btn_scenic).performClick();
-		long t = SystemClock.uptimeMillis();
-		int x = mapView.getWidth() / 2, y = mapView.getHeight() / 2;
-		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		tapTheCentre(mapView);
 		assertEquals("皇居东御苑", ((TextView) map.findViewById(R.id.tv_type_name)).getText().toString());
 
 		map.findViewById(R.id.ll_info).performClick();

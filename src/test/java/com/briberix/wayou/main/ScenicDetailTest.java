@@ -9,9 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -141,10 +139,7 @@ public class ScenicDetailTest {
 		MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
 		final MapView mapView = (MapView) map.findViewById(R.id.map);
 		waitUntil("the map", () -> mapView.getWidth() > 0);
-		long t = SystemClock.uptimeMillis();
-		int x = mapView.getWidth() / 2, y = mapView.getHeight() / 2;
-		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		MapTest.tapTheCentre(mapView);
 		assertEquals("日本桥", ((TextView) map.findViewById(R.id.tv_type_name)).getText().toString());
 	}
 }
