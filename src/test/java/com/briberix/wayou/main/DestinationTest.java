@@ -3,6 +3,7 @@ package com.briberix.wayou.main;
 import static com.briberix.wayou.TestSupport.next;
 import static com.briberix.wayou.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -12,14 +13,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
+import com.briberix.wayou.App;
 import com.briberix.wayou.R;
 import com.briberix.wayou.TestSupport;
 import com.briberix.wayou.db.CityDAO;
 import com.briberix.wayou.entity.Destination;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +82,37 @@ public class DestinationTest {
 		shadowOf(list).performItemClick(2);
 		MainActivity main = next(MainActivity.class);
 		waitUntil("the city's name", () -> "东京".equals(((android.widget.TextView) main.findViewById(R.id.tv_title)).getText().toString()));
+	}
+
+	/** Whether every row shown whose city has a picture address shows its 300 px wide picture. */
+	private static boolean picturesShown(ListView list) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			Destination city = (Destination) list.getAdapter().getItem(i);
+			Drawable picture = list.getChildAt(i).findViewById(R.id.iv_content).getBackground();
+			if (city.getDestUrl() != null && !(picture instanceof BitmapDrawable
+					&& ((BitmapDrawable) picture).getBitmap().getWidth() == 300)) {
+				return false;
+			}
+		}
+		return list.getChildCount() > 0;
+	}
+
+	/** Native graphics, as on a phone: a picture missing from the cache decodes to nothing. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void thePicturesAreCachedWholeAndShownAgain() {
+		final ListView first = showList(Robolectric.buildActivity(DestinationActivity.class).setup(), 4);
+		waitUntil("the pictures", () -> picturesShown(first));
+		dao.update(102, System.getProperty("wayou.url.root") + "img/city-102.png");
+		final ListView second = showList(Robolectric.buildActivity(DestinationActivity.class).setup(), 4);
+		waitUntil("the saved city's picture", () -> picturesShown(second));
+		String[] cached = new File(App.HOME_PATH).list();
+		assertEquals(3, cached.length);
+		for (String name : cached) {
+			assertNotNull(name, BitmapFactory.decodeFile(App.HOME_PATH + name));
+		}
+		final ListView again = showList(Robolectric.buildActivity(DestinationActivity.class).setup(), 4);
+		waitUntil("the pictures shown again", () -> picturesShown(again));
 	}
 
 	@Test
