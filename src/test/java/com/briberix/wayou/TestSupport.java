@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -67,6 +69,12 @@ public final class TestSupport {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			sleep(50);
 		}
+	}
+
+	/** Whether the row's picture (R.id.iv_content) is one from the backend stand-in, 300 px wide. */
+	public static boolean showsAPicture(View row) {
+		Drawable picture = row.findViewById(R.id.iv_content).getBackground();
+		return picture instanceof BitmapDrawable && ((BitmapDrawable) picture).getBitmap().getWidth() == 300;
 	}
 
 	/** A finger drawn from (100, fromY) to (100, toY) on the view, in ten steps. */

@@ -14,8 +14,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
@@ -84,13 +82,11 @@ public class DestinationTest {
 		waitUntil("the city's name", () -> "东京".equals(((android.widget.TextView) main.findViewById(R.id.tv_title)).getText().toString()));
 	}
 
-	/** Whether every row shown whose city has a picture address shows its 300 px wide picture. */
+	/** Whether every row shown whose city has a picture address shows its picture. */
 	private static boolean picturesShown(ListView list) {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			Destination city = (Destination) list.getAdapter().getItem(i);
-			Drawable picture = list.getChildAt(i).findViewById(R.id.iv_content).getBackground();
-			if (city.getDestUrl() != null && !(picture instanceof BitmapDrawable
-					&& ((BitmapDrawable) picture).getBitmap().getWidth() == 300)) {
+			if (city.getDestUrl() != null && !TestSupport.showsAPicture(list.getChildAt(i))) {
 				return false;
 			}
 		}

@@ -12,8 +12,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -76,8 +74,7 @@ public class SettingTest {
 				.findViewById(R.id.gv_base);
 		waitUntil("the pictures", () -> {
 			for (int i = 0; i < grid.getChildCount(); i++) {
-				Drawable cell = grid.getChildAt(i).findViewById(R.id.iv_content).getBackground();
-				if (!(cell instanceof BitmapDrawable) || ((BitmapDrawable) cell).getBitmap().getWidth() != 300) {
+				if (!TestSupport.showsAPicture(grid.getChildAt(i))) {
 					return false;
 				}
 			}
