@@ -102,14 +102,13 @@ public class DialogTools {
 		
 		// 显示加载中
 		private void showProgress(String message) {
-			// Created once, so the cancelable flag is applied only at creation. Later canCancel
-			// values do not change an existing dialog.
+			// Created once; each call applies its own cancelable flag.
 			if(progress == null)
 			{
 				progress = new ProgressDialog(activity);
-				progress.setCancelable(canProgressCancel);
 				progress.setCanceledOnTouchOutside(false);
 			}
+			progress.setCancelable(canProgressCancel);
 			progress.setMessage(message);
 			progress.setOnCancelListener(onCancel);
 			

@@ -115,14 +115,15 @@ public class HttpUtil {
 			// 主要是针对表单中的非文件域表单域的处理
 			for (int i = 0; i < paras_name.length; i++) {
 				// writeBytes keeps only the low byte of each char. Turning the value into
-				// ISO-8859-1 chars first makes each char one original byte.
-				paras_value[i] = new String(paras_value[i].getBytes(),
+				// ISO-8859-1 chars first makes each char one original byte. The caller's array
+				// keeps its values.
+				String value = new String(paras_value[i].getBytes(),
 						"ISO-8859-1");
 				dos.writeBytes(twoHyphens + boundary + end);
 				dos.writeBytes("Content-Disposition: form-data; name=\""
 						+ paras_name[i] + "\"" + end);
 				dos.writeBytes(end);
-				dos.writeBytes(paras_value[i]);
+				dos.writeBytes(value);
 				dos.writeBytes(end);
 			}
 
@@ -155,21 +156,21 @@ public class HttpUtil {
 
 			// 获取返回值
 			InputStream is = httpURLConnection.getInputStream();
-			StringBuffer b = new StringBuffer();
-			// Each byte becomes one char, so multi-byte UTF-8 in the response is not decoded.
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			// The bytes are kept and decoded as UTF-8 at the end.
 			while (true) {
 				int ch = is.read();
 				if (ch != -1) {
-					b.append((char) ch);
+					b.write(ch);
 				} else
 					break;
 			}
 
-			DebugUtil.debug("上传成功: " + b.toString().trim());
+			DebugUtil.debug("上传成功: " + b.toString("UTF-8").trim());
 
 			dos.close();
 
-			return b.toString();
+			return b.toString("UTF-8");
 		} catch (Exception e) {
 
 			DebugUtil.debug("上传失败: " + e);

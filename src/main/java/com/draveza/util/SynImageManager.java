@@ -19,6 +19,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -37,13 +38,14 @@ public class SynImageManager {
 	 * Read by download threads. paused holds writes in 500 ms steps. finished ends the copy and
 	 * marks it failed.
 	 */
-	private boolean paused = false; // 暂停
-	private boolean finished = false; // 结束
-	private boolean stop = false; // 停止
+	private volatile boolean paused = false; // 暂停
+	private volatile boolean finished = false; // 结束
+	private volatile boolean stop = false; // 停止
 	private int width;
 
 	// 存放已经缓存的图片
-	private HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	// Filled by the pool's threads while the UI thread reads it.
+	private ConcurrentHashMap<String, SoftReference<Bitmap>> imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 	// 存放正在下载的图片，防止重复下载
 	private HashMap<String, ImageView> ivs = new HashMap<String, ImageView>();
 	/**
@@ -180,8 +182,9 @@ public class SynImageManager {
 				}
 			}
 			imageCache.clear();
-			executorService.shutdownNow();
 		}
+		// Also with nothing cached yet, so that paused downloads are interrupted.
+		executorService.shutdownNow();
 		stop = true;
 		if (ivs != null && ivs.size() != 0) {
 			ivs.clear();

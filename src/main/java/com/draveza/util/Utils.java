@@ -97,8 +97,8 @@ public class Utils {
 	static public void hideKeyboard(Context content, View view) {
 		InputMethodManager imm = (InputMethodManager) content
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY
-				| InputMethodManager.HIDE_NOT_ALWAYS);
+		// Hides from the view's window; a keyboard already hidden stays hidden.
+		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 
 	/**
@@ -138,7 +138,7 @@ public class Utils {
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
 			// Returns null when the package is not found or the key is absent.
-			return appInfo.metaData.getString(name);
+			return appInfo.metaData == null ? null : appInfo.metaData.getString(name);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return null;

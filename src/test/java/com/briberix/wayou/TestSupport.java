@@ -55,6 +55,14 @@ public final class TestSupport {
 				"dev" + System.nanoTime());
 	}
 
+	/** Disconnects the device's Wi-Fi. */
+	public static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.DISCONNECTED));
+	}
+
 	/**
 	 * Runs the main looper, its clock keeping pace with the worker threads, until the condition
 	 * holds; fails after 20 s.
@@ -109,7 +117,8 @@ public final class TestSupport {
 		throw new AssertionError("timed out waiting for a post with " + text);
 	}
 
-	private static void sleep(long millis) {
+	/** Sleeps on the test's thread; the main looper does not run meanwhile. */
+	public static void sleep(long millis) {
 		try {
 			Thread.sleep(millis);
 		} catch (InterruptedException e) {

@@ -82,7 +82,9 @@ public class AddSynLoader {
 					DebugUtil.debug("prepare to load");
 					synchronized (lock) {
 						try {
-							lock.wait();
+							// Checked again under the lock, so an unlock() just before is not missed.
+							if (!mAllowLoad)
+								lock.wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}

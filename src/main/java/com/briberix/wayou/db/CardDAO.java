@@ -45,6 +45,7 @@ public class CardDAO extends BaseDAO {
 			card.setImageUrl(c.getString(5));
 			card.setPrice(c.getString(6));
 		}
+		c.close();
 
 		return card;
 	}

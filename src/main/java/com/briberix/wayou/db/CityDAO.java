@@ -65,6 +65,7 @@ public class CityDAO extends BaseDAO {
 			city.setDestUrl(c.getString(3));
 			cityList.add(city);
 		}
+		c.close();
 		return cityList;
 	}
 
@@ -80,6 +81,7 @@ public class CityDAO extends BaseDAO {
 			city.setName(c.getString(2));
 			city.setDestUrl(c.getString(3));
 		}
+		c.close();
 
 		return city;
 	}

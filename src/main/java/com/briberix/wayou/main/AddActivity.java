@@ -68,7 +68,9 @@ public class AddActivity extends BaseGridActivity {
 
 		@Override
 		protected void function() {
-
+			// A page that failed to load is asked for again on the next scroll.
+			if (mData.getPage_num() > 0)
+				mData.setPage_num(mData.getPage_num() - 1);
 			mController.setVisibility(View.GONE);
 			dialogTools.dismissProgress();
 			elv_add.onRefreshComplete();
@@ -197,6 +199,7 @@ public class AddActivity extends BaseGridActivity {
 	public synchronized void loadDate() {
 		if (!nm.isNetworkAvailable()) {
 			Utils.showToast(AddActivity.this, R.string.error_net_disabled);
+			elv_add.onRefreshComplete();
 		} else {
 			dialogTools.showProgress(getString(R.string.loading), true, DialogTools.finishCancel);
 			mData.loadData(getLoadFlag(), getLoadUrl());
@@ -259,9 +262,10 @@ public class AddActivity extends BaseGridActivity {
 					mAdapter.lock();
 					break;
 			}
-			// The next page is requested only when idle, not at the end, and the last row (header,
-			// countries and the cities of open countries) is visible.
-			if (mData.isEnd() || scrollState != OnScrollListener.SCROLL_STATE_IDLE) {
+			// The next page is requested only when idle, not at the end, no page is loading (the
+			// footer shows then) and the last row (header, countries and the cities of open
+			// countries) is visible.
+			if (mData.isEnd() || moreView.getVisibility() == View.VISIBLE || scrollState != OnScrollListener.SCROLL_STATE_IDLE) {
 				return;
 			}
 

@@ -72,13 +72,13 @@ public class AdvanceActivity extends BaseActivity {
 
 	/**
 	 * The handler is created on the main thread, so handleMessage dismisses the progress dialog
-	 * and shows the toast there.
+	 * and shows the toast there. A request that failed gives no result.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			tools.dismissProgress();
-			Utils.showToast(AdvanceActivity.this, getString(R.string.advance_ok));
+			Utils.showToast(AdvanceActivity.this, getString(msg.obj == null ? R.string.advance_fail : R.string.advance_ok));
 		}
 	};
 

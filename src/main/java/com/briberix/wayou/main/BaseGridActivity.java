@@ -74,6 +74,9 @@ public abstract class BaseGridActivity extends BaseActivity {
 		
 		@Override
 		protected void function() {
+			// A page that failed to load is asked for again on the next scroll.
+			if (mData.getPage_num() > 0)
+				mData.setPage_num(mData.getPage_num() - 1);
 			mController.setVisibility(View.GONE);
 			dialogTools.dismissProgress();
 			mGridView.onRefreshComplete();
@@ -141,10 +144,11 @@ public abstract class BaseGridActivity extends BaseActivity {
 	        		break; 
 			}
 			
-			// Paging starts only when the grid is idle, not ended, and the last item is visible.
+			// Paging starts only when the grid is idle, not ended, no page is loading (the footer
+			// shows then) and the last item is visible.
 			// For example, first 16 with 4 visible gives lastVisibleIndex 20; with 20 items, the
 			// page number is increased and the next page is requested.
-			if(!mData.isEnd() && (
+			if(!mData.isEnd() && moreView.getVisibility() != View.VISIBLE && (
 					scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && 
 					(lastVisibleIndex == mAdapter.getCount())) {
 				mController.setVisibility(View.VISIBLE);
@@ -251,6 +255,9 @@ public abstract class BaseGridActivity extends BaseActivity {
 			
 			@Override
 			public void run() {
+				// The screen may have closed meanwhile.
+				if (mAdapter == null)
+					return;
 				// Here the end is decided by items held against total, while onActivityResult uses
 				// page number times page size.
 				if(mData.getList().size() >= mData.getTotal()) {
@@ -272,9 +279,10 @@ public abstract class BaseGridActivity extends BaseActivity {
 
 	/** 加載數據 */
 	public synchronized void loadDate() {
-		// Without a network, only a toast is shown and no request is made.
+		// Without a network, only a toast is shown, a pull ends and no request is made.
 		if(!nm.isNetworkAvailable()) {
 			Utils.showToast(this, R.string.error_net_disabled);
+			mGridView.onRefreshComplete();
 		} else {
 			dialogTools.showProgress(
 					getString(R.string.loading), 

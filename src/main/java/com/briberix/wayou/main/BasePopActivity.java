@@ -103,6 +103,7 @@ public abstract class BasePopActivity extends BaseActivity {
 			if(icon < 0) {
 				iv_icon.setVisibility(View.GONE);
 			} else {
+				iv_icon.setVisibility(View.VISIBLE);
 				iv_icon.setImageResource(icon);
 			}
 			tv_title.setText(title);

@@ -76,6 +76,8 @@ public class CommuniActivity extends BaseActivity {
 				}
 				break;
 			case LOAD_DETAIL:
+				// Tappable again, also when no page opens.
+				btn_detail.setClickable(true);
 				String buyUrl = (String) msg.obj;
 				if(TextUtils.isEmpty(buyUrl)) {
 					Utils.showToast(CommuniActivity.this, R.string.communi_get_error);
@@ -157,6 +159,7 @@ public class CommuniActivity extends BaseActivity {
 	private synchronized void loadDetail() {
 		if(!nm.isNetworkAvailable()) {
 			Utils.showToast(this, R.string.error_net_disabled);
+			btn_detail.setClickable(true);
 		} else {
 			dialogTools.showProgress(getString(R.string.loading), true, DialogTools.finishCancel);
 			new Thread() {
@@ -184,7 +187,7 @@ public class CommuniActivity extends BaseActivity {
 	private View.OnClickListener onClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// Clickability is restored in onResume, for example when returning from the browser.
+			// Clickability is restored once the answer is handled, and in onResume.
 			btn_detail.setClickable(false);	//防止重复点击
 			loadDetail();
 		}

@@ -114,6 +114,7 @@ public class DestinationActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
+					data = (List<Destination>) msg.obj;
 					adapter = new DestinationListAdapter(DestinationActivity.this, lv_city);
 					adapter.setDataList(data);
 					lv_city.setAdapter(adapter);
@@ -132,11 +133,9 @@ public class DestinationActivity extends BaseActivity {
 		new Thread() {
 			@Override
 			public void run() {
-				if (data == null) {
-					data = new ArrayList<Destination>();
-				} else {
-					data.clear();
-				}
+				// A new list is filled here; the list shown changes only when message 1 hands this
+				// one to the UI thread.
+				List<Destination> data = new ArrayList<Destination>();
 				// A destination is inserted only if no city with its id is stored; ids already
 				// present are reported as existing and left unchanged.
 				if (addDestinations != null && addDestinations.size() > 0) {
@@ -210,7 +209,7 @@ public class DestinationActivity extends BaseActivity {
 				if (recommendDestinations != null) {
 					data.addAll(recommendDestinations);
 				}
-				handler.sendEmptyMessage(1);
+				handler.sendMessage(handler.obtainMessage(1, data));
 			}
 		}.start();
 	}
@@ -348,6 +347,8 @@ public class DestinationActivity extends BaseActivity {
 				});
 				builder.setNegativeButton("取消", null);
 				builder.create().show();
+				// Consumed, so the press does not also open the city.
+				return true;
 			}
 			return false;
 		}

@@ -102,6 +102,9 @@ public class MainActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
+			// Every screen here is for the chosen city, so without one the tiles open nothing.
+			if (destination == null)
+				return;
 			Intent intent = new Intent();
 			switch (v.getId()) {
 			case R.id.iv_left1:

@@ -228,8 +228,6 @@ public class MapActivity extends FragmentActivity {
 				});
 				iv_myLocation = (ImageView) findViewById(R.id.iv_mylocation);
 				iv_myLocation.setVisibility(View.VISIBLE);
-				// Stays unclickable until the first fix has been added to the map.
-				iv_myLocation.setClickable(false);
 				iv_myLocation.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -241,6 +239,9 @@ public class MapActivity extends FragmentActivity {
 						myLocationOverlay.setFollowing(true);
 					}
 				});
+				// Stays unclickable until the first fix has been added to the map. Set after the
+				// listener, which would make the view clickable again.
+				iv_myLocation.setClickable(false);
 				myLocationOverlay = new MyLocationOverlay(this,
 						mMap);
 				myLocationOverlay.enableMyLocation();
@@ -334,6 +335,7 @@ public class MapActivity extends FragmentActivity {
 			typeOverlay = new SnappableItemizedOverlay(
 					getResources().getDrawable(R.drawable.ic_launcher));
 			typeOverlay.setOnFocusChangeListener(onFocusChange);
+			mMap.getOverlays().add(typeOverlay);
 		} else {
 
 			typeOverlay.clear();
@@ -367,7 +369,6 @@ public class MapActivity extends FragmentActivity {
 			typeOverlay.addItem(item);
 			flagMap.put(flag.getName(), flag);
 		}
-		mMap.getOverlays().add(typeOverlay);
 		mMap.invalidate();
 	}
 
@@ -465,12 +466,13 @@ public class MapActivity extends FragmentActivity {
 		super.onResume();
 		setUpMapIfNeeded();
 		setUpLocationClientIfNeeded();
-		if (!paused) {
-			if (myLocationOverlay != null) {
+		// onPause turned these off, so every resume turns them on again.
+		if (myLocationOverlay != null) {
 
-				myLocationOverlay.enableMyLocation();
-				myLocationOverlay.enableCompass();
-			}
+			myLocationOverlay.enableMyLocation();
+			myLocationOverlay.enableCompass();
+		}
+		if (!paused) {
 			// TYPE_MAP_ALL fetches flags over the network. Any other type hides the category bar
 			// and expects the flags as a parcelable list keyed by MapFlag's simple class name.
 			if (mapType==TYPE_MAP_ALL){

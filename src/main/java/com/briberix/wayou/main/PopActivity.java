@@ -104,9 +104,13 @@ public abstract class PopActivity extends FragmentActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			loading = false;
 			update();
 		}
 	};
+
+	/** Set while the background load runs, so a resume meanwhile starts no second load. */
+	private boolean loading = false;
 
 	protected void update() {
 		// A null or empty result is reported as a parse failure.
@@ -154,16 +158,17 @@ public abstract class PopActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Called on every onResume, but it loads only while entities is null. After the first load,
-	 * later resumes do nothing.
+	 * Called on every onResume, but it loads only while entities is null and no load runs. After
+	 * the first load, later resumes do nothing.
 	 */
 	protected synchronized void loadIfNeeded() {
-		if (entities == null) {
+		if (entities == null && !loading) {
 			if (!nm.isNetworkAvailable()) {
 				Utils.showToast(this, R.string.error_net_disabled);
 			} else {
 				dialogTools.showProgress(getString(R.string.loading), true,
 						DialogTools.finishCancel);
+				loading = true;
 				new Thread() {
 					@Override
 					public void run() {
@@ -234,7 +239,8 @@ public abstract class PopActivity extends FragmentActivity {
 			// Setting tvPosition tells updateTitle that a tap moved the page, so the title bar is
 			// not scrolled.
 			int pos = v.getId();
-			tvPosition = pos;
+			// The page already shown fires no page change, which would clear tvPosition again.
+			tvPosition = pos == vp_detail.getCurrentItem() ? -1 : pos;
 			vp_detail.setCurrentItem(pos);
 			((TextView) ll_titles.getChildAt(currIndex)).setTextColor(0xFF000000);// 设置默认颜色
 			((TextView) v).setTextColor(Color.BLUE);

@@ -214,7 +214,7 @@ public class Requests {
         List<Card> cards = null;
 
         if (networkManager.isNetworkAvailable()) {
-            if (cityId != null) {
+            if (cityId != null && cityId.length > 0) {
                 StringBuffer buffer = new StringBuffer();
                 for (int i : cityId) {
                     buffer.append(i).append("-");
@@ -605,7 +605,7 @@ public class Requests {
                             country.setName(obj.optString("couName"));
                             country.setImageUrl(obj.optString("couUrl"));
 
-                            JSONArray jsonArray2 = obj.getJSONArray("cities");
+                            JSONArray jsonArray2 = obj.optJSONArray("cities");
                             if (jsonArray2 != null && jsonArray2.length() > 0) {
                                 List<Country.City> cities = new ArrayList<Country.City>();
 
@@ -919,7 +919,7 @@ public class Requests {
                         card.setTitle(obj.optString("title"));
                         card.setContent(obj.optString("content"));
                         card.setImageUrl(obj.optString("pic"));
-                        card.setPrice(obj.optString("pic"));
+                        card.setPrice(obj.optString("price"));
 
                         cards.add(card);
                     }

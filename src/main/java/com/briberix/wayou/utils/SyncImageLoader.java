@@ -15,6 +15,7 @@ import java.lang.ref.SoftReference;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -29,7 +30,8 @@ public class SyncImageLoader {
 	private int mStopLoadLimit = 20;
 	private int mCurStartVisiable = 0;
 	private int mCurStopVisiable = 20;
-	private HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	// Filled by the pool's threads while the UI thread reads it.
+	private ConcurrentHashMap<String, SoftReference<Bitmap>> imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 	private HashMap<ImageView, String> imageViews = new HashMap<ImageView, String>();
 	private HashMap<String, Integer> pathPositions = new HashMap<String, Integer>();
 	private ExecutorService executorService = Executors.newFixedThreadPool(10);
@@ -134,7 +136,9 @@ public class SyncImageLoader {
 					if (!mAllowLoad) {
 						synchronized (lock) {
 							try {
-								lock.wait();
+								// Checked again under the lock, so an unlock() just before is not missed.
+								if (!mAllowLoad)
+									lock.wait();
 							} catch (InterruptedException e) {
 								DebugUtil.debug("SynImageLoader", "InterruptedException :" + e.getMessage());
 							}
@@ -169,7 +173,8 @@ public class SyncImageLoader {
 				}
 			}
 			imageCache.clear();
-			imageCache = null;
+			// A fresh cache, not none, takes the pictures still arriving and later loads.
+			imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 		}
 	}
 

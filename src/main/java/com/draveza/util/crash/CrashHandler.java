@@ -201,12 +201,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			Log.v(TAG, e.getMessage());
 		}
 		sb.append(result);
-		// May be null when the throwable has no message.
+		// May be null when the throwable has no message; the log gets "null" then.
 		String errorTitle = ex.getLocalizedMessage();
 		errorObj.put("title",errorTitle);
 		errorObj.put("content",sb.toString());
 
-		Log.e(TAG,errorTitle);
+		Log.e(TAG,String.valueOf(errorTitle));
 		Log.e(TAG,sb.toString());
 	}
 }

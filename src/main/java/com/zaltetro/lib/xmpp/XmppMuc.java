@@ -277,6 +277,8 @@ public class XmppMuc {
 			muc.join(settings.getUsername(), password);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A refused join is not recorded.
+			return;
 		}
 
 		joinedRooms.put(room, muc);
@@ -304,6 +306,8 @@ public class XmppMuc {
                     SmackConfiguration.getPacketReplyTimeout());
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A refused join is not recorded.
+			return;
 		}
 
 		joinedRooms.put(room, muc);
@@ -329,6 +333,7 @@ public class XmppMuc {
 			// After leaving, the room's conversation and group entry are deleted, so the rejoin
 			// pass on the next connection no longer sees it.
 			muc.leave();
+			joinedRooms.remove(room);
 			
 			//清除聊天内容
 			KFConversationHelper.getConversationHelper(context).deleteConversation(room);

@@ -81,13 +81,15 @@ public class AddTest {
 	@Test
 	public void theListIsKeptForTheNextVisitAndPullingReloadsIt() {
 		countries(open(), 20);
-		shadowOf((android.net.ConnectivityManager) TestSupport.app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
-				.setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, null);
+		TestSupport.offline();
 		AddActivity again = open();
 		countries(again, 20);
+		final PushExpandView list = (PushExpandView) again.findViewById(R.id.elv_add);
+		drag(list, 10, 410);
+		assertEquals(again.getString(R.string.error_net_disabled), ShadowToast.getTextOfLatestToast());
+		waitUntil("the header to close offline", () -> list.getChildAt(0).getHeight() == 0);
 
 		TestSupport.device();
-		final PushExpandView list = (PushExpandView) again.findViewById(R.id.elv_add);
 		drag(list, 10, 410);
 		assertEquals(0, list.getExpandableListAdapter().getGroupCount());
 		countries(again, 20);

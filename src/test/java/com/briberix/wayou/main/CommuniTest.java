@@ -6,9 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.webkit.WebView;
 
 import com.briberix.wayou.R;
@@ -19,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +46,11 @@ public class CommuniTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertTrue(view.getDataString().endsWith("/img/card-501.png"));
 
-		shadowOf((ConnectivityManager) TestSupport.app().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-		shows(open(), "寄一张东京的明信片给朋友");
+		TestSupport.offline();
+		CommuniActivity offline = open();
+		shows(offline, "寄一张东京的明信片给朋友");
+		offline.findViewById(R.id.btn_detail).performClick();
+		assertEquals(offline.getString(R.string.error_net_disabled), ShadowToast.getTextOfLatestToast());
+		assertTrue("the button can be tapped again", offline.findViewById(R.id.btn_detail).isClickable());
 	}
 }

@@ -14,7 +14,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.briberix.wayou.App;
@@ -22,6 +24,8 @@ import com.briberix.wayou.R;
 import com.briberix.wayou.TestSupport;
 import com.briberix.wayou.db.CityDAO;
 import com.briberix.wayou.entity.Destination;
+import com.briberix.wayou.utils.SyncImageLoader;
+import com.draveza.util.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -112,9 +116,25 @@ public class DestinationTest {
 	}
 
 	@Test
+	public void aPictureArrivingAfterTheListCloseIsDropped() {
+		SyncImageLoader loader = new SyncImageLoader();
+		ImageView view = new ImageView(TestSupport.app());
+		String url = System.getProperty("wayou.url.root") + "img/city-101.png";
+		loader.loadBitmap(0, url, view, SyncImageLoader.FLAG_DRAWABLE);
+		File saved = new File(App.HOME_PATH + ImageLoader.getImageName(url));
+		for (int i = 0; i < 100 && !saved.exists(); i++) {
+			TestSupport.sleep(50);
+		}
+		TestSupport.sleep(300);
+		loader.clear();
+		shadowOf(Looper.getMainLooper()).idle();
+		loader.loadBitmap(0, url, view, SyncImageLoader.FLAG_DRAWABLE);
+	}
+
+	@Test
 	public void appliesTheCitiesThatTheAddScreenReturns() {
 		ActivityController<DestinationActivity> controller = Robolectric.buildActivity(DestinationActivity.class).setup();
-		showList(controller, 4);
+		ListView shown = showList(controller, 4);
 		next(UpgradeActivity.class);
 		controller.get().findViewById(R.id.iv_add).performClick();
 		Intent add = TestSupport.nextIntent();
@@ -122,6 +142,12 @@ public class DestinationTest {
 		result.putParcelableArrayListExtra("addCities", new ArrayList<Destination>(List.of(city(201, "曼谷"), city(102, "京都"))));
 		result.putParcelableArrayListExtra("removedCities", new ArrayList<Destination>(List.of(city(301, "巴黎"))));
 		shadowOf(controller.get()).receiveResult(add, Activity.RESULT_OK, result);
+		// The worker fills a new list; the one shown changes only when the UI thread takes it.
+		for (int i = 0; i < 100 && dao.getCity(301) != null; i++) {
+			TestSupport.sleep(50);
+		}
+		TestSupport.sleep(300);
+		assertEquals(List.of("巴黎", "京都", "东京", "曼谷"), names(shown));
 
 		ListView list = showList(controller, 4);
 		assertEquals(List.of("曼谷", "京都", "东京", "曼谷"), names(list));
@@ -137,7 +163,7 @@ public class DestinationTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 3, 3);
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		assertTrue("the long press is consumed", list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		list = showList(controller, 3);

@@ -4,6 +4,8 @@ import static com.briberix.wayou.TestSupport.next;
 import static com.briberix.wayou.TestSupport.nextIntent;
 import static com.briberix.wayou.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -49,6 +51,14 @@ public class MainTest {
 			assertEquals(screens[i].getName(), intent.getComponent().getClassName());
 			assertEquals(101, intent.getIntExtra("city", -1));
 		}
+	}
+
+	@Test
+	public void withoutACityTheTilesOpenNothing() {
+		final MainActivity bare = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntil("the tiles", () -> bare.findViewById(R.id.iv_left1).hasOnClickListeners());
+		bare.findViewById(R.id.iv_left1).performClick();
+		assertNull(shadowOf(TestSupport.app()).getNextStartedActivity());
 	}
 
 	@Test

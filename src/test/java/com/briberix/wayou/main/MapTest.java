@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -72,6 +73,7 @@ public class MapTest {
 	@Test
 	public void showsTheCityFlagsAndEachCategoryKeepsItsOwn() {
 		waitUntil("the city's flags", () -> markers() == 54);
+		int overlays = mapView.getOverlays().size();
 		map.findViewById(R.id.btn_food).performClick();
 		assertEquals(3, markers());
 		assertFalse(map.findViewById(R.id.btn_food).isEnabled());
@@ -79,6 +81,7 @@ public class MapTest {
 		assertEquals(3, markers());
 		map.findViewById(R.id.btn_all).performClick();
 		assertEquals(54, markers());
+		assertEquals(overlays, mapView.getOverlays().size());
 	}
 
 	@Test
@@ -97,16 +100,22 @@ public class MapTest {
 	}
 
 	@Test
-	public void myLocationBecomesAvailableOnTheFirstFix() {
+	public void myLocationBecomesAvailableOnTheFirstFixAndIsFollowedAgainAfterAReturn() {
+		final ImageView button = (ImageView) map.findViewById(R.id.iv_mylocation);
+		assertFalse(button.isClickable());
 		LocationManager lm = (LocationManager) TestSupport.app().getSystemService(Context.LOCATION_SERVICE);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(35.68);
 		here.setLongitude(139.76);
 		here.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(here);
-		final ImageView button = (ImageView) map.findViewById(R.id.iv_mylocation);
 		waitUntil("my location", button::isClickable);
 		button.performClick();
+
+		new Instrumentation().callActivityOnPause(map);
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		new Instrumentation().callActivityOnResume(map);
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

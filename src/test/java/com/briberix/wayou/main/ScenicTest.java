@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.AbsListView;
 import android.widget.GridView;
 
 import com.briberix.wayou.R;
@@ -14,6 +16,7 @@ import com.briberix.wayou.TestSupport;
 import com.briberix.wayou.entity.BaseGridEntity;
 import com.briberix.wayou.entity.MapFlag;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -54,6 +57,29 @@ public class ScenicTest {
 		drag(grid, 10, 410);
 		assertEquals(0, grid.getAdapter().getCount());
 		spots(20);
+	}
+
+	@Test
+	public void aSecondStopAtTheEndWhileAPageLoadsAsksNoMore() {
+		AbsListView.OnScrollListener scroll = shadowOf(grid).getOnScrollListener();
+		scroll.onScroll(grid, 0, 20, 20);
+		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		spots(40);
+		final long settled = System.currentTimeMillis() + 1500;
+		waitUntil("another page's time", () -> System.currentTimeMillis() > settled);
+		assertEquals(40, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void aScreenClosedBeforeItsSpotsArriveTakesThemQuietly() {
+		Intent intent = new Intent(TestSupport.app(), ScenicActivity.class).putExtra("city", 101);
+		Robolectric.buildActivity(ScenicActivity.class, intent).setup().destroy();
+		for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			TestSupport.sleep(50);
+		}
+		TestSupport.sleep(500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test

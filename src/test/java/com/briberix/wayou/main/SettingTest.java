@@ -111,7 +111,6 @@ public class SettingTest {
 
 	@Test
 	public void feedbackNeedsBothFieldsAndIsPosted() {
-		shadowOf((TelephonyManager) TestSupport.app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 		setting.findViewById(R.id.ll_advance).performClick();
 		AdvanceActivity advance = next(AdvanceActivity.class);
 		advance.onRightClick(null);
@@ -121,6 +120,10 @@ public class SettingTest {
 		advance.onRightClick(null);
 		assertEquals(advance.getString(R.string.advance_hint_email), ShadowToast.getTextOfLatestToast());
 		((EditText) advance.findViewById(R.id.et_email)).setText("traveller@example.com");
+		// A device without an IMEI cannot send it; the failure is told.
+		advance.onRightClick(null);
+		waitUntil("the failure", () -> advance.getString(R.string.advance_fail).equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf((TelephonyManager) TestSupport.app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 		advance.onRightClick(null);
 		TestSupport.posted(text);
 		waitUntil("the thanks", () -> advance.getString(R.string.advance_ok).equals(ShadowToast.getTextOfLatestToast()));

@@ -63,4 +63,15 @@ public class UpgradeTest {
 		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
 		assertTrue(apk.length() > 0);
 	}
+
+	@Test
+	public void aFailedDownloadIsShownAndTheServiceStops() {
+		Intent download = new Intent(TestSupport.app(), UpgradeService.class)
+				.putExtra("apkUrl", System.getProperty("wayou.url.root") + "missing.apk")
+				.putExtra("appName", "missing.apk");
+		final UpgradeService service = Robolectric.buildService(UpgradeService.class, download).create().startCommand(0, 1).get();
+		waitUntil("the service to stop", () -> shadowOf(service).isStoppedBySelf());
+		NotificationManager nm = (NotificationManager) TestSupport.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("下载失败", shadowOf(nm).getNotification(R.drawable.ic_launcher).tickerText.toString());
+	}
 }

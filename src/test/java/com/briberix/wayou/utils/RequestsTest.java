@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.briberix.wayou.TestSupport;
 import com.briberix.wayou.db.CityDAO;
 import com.briberix.wayou.entity.BaseGridEntity;
+import com.briberix.wayou.entity.Card;
 import com.briberix.wayou.entity.CityMap;
 import com.briberix.wayou.entity.Country;
 import com.briberix.wayou.entity.Destination;
@@ -90,6 +91,16 @@ public class RequestsTest {
 		assertEquals(101, city.getId());
 		assertEquals("u", city.getDestUrl());
 		assertEquals("2", Requests.praseVersion("{'version':'2','name':'1.1','url':'u'}").getVersionCode());
+
+		Card card = Requests.praseCard("[{'cardId':501,'cityId':101,'title':'东京照片卡','pic':'p','price':'30'}]").get(0);
+		assertEquals("p", card.getImageUrl());
+		assertEquals("30", card.getPrice());
+	}
+
+	@Test
+	public void cardsForNoCityAreNone() {
+		TestSupport.device();
+		assertNull(new Requests(TestSupport.app()).getCards());
 	}
 
 	@Test

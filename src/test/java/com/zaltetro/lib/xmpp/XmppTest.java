@@ -144,6 +144,17 @@ public class XmppTest {
 	}
 
 	@Test
+	public void aRefusedJoinIsNotRecorded() throws Exception {
+		String name = "wayou_" + System.nanoTime() + "_taken";
+		String room = name + KFTools.APP_AT_MUC_DOMAIN;
+		new MultiUserChat(otherConnection, room).join(me);
+		XmppMuc.joinRoom(name, null);
+		assertFalse(XmppMuc.joinedRooms.containsKey(room));
+		XmppMuc.joinRoom(name, null, 5);
+		assertFalse(XmppMuc.joinedRooms.containsKey(room));
+	}
+
+	@Test
 	public void theRoomsAUserIsInAreListed() throws Exception {
 		XmppMuc muc = XmppMuc.getInstance(TestSupport.app());
 		String first = "wayou_" + System.nanoTime() + "_east";

@@ -116,6 +116,8 @@ public class UpgradeService extends Service {
 					case DOWN_ERROR:
 						notification.tickerText = "下载失败";
 						notification.setLatestEventInfo(UpgradeService.this, app_name, "下载失败", pendingIntent);
+						notificationManager.notify(R.drawable.ic_launcher, notification);
+						stopSelf();
 						break;
 					default: 
 						stopSelf();// stopself() 关闭服务 
@@ -185,7 +187,8 @@ public class UpgradeService extends Service {
 		}
 		inputStream.close();
 		outputStream.close();
-		return downloadCount;
+		// A download cut short by onDestroy is no package to install.
+		return allow_down ? downloadCount : 0;
 	}
 	
 	
