@@ -46,10 +46,7 @@ public final class TestSupport {
 
 	/** Gives the device a connected Wi-Fi network, mounted external storage and an ANDROID_ID. */
 	public static void device() {
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-				NetworkInfo.State.CONNECTED));
+		wifi(NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID,
 				"dev" + System.nanoTime());
@@ -57,10 +54,25 @@ public final class TestSupport {
 
 	/** Disconnects the device's Wi-Fi. */
 	public static void offline() {
+		wifi(NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
+	}
+
+	private static void wifi(NetworkInfo.DetailedState detailed, NetworkInfo.State state) {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-				NetworkInfo.State.DISCONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_WIFI, 0, true, state));
+	}
+
+	/**
+	 * Waits, without running the main looper, until a worker thread has made the condition hold;
+	 * fails after 10 s.
+	 */
+	public static void waitOffTheLooper(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			sleep(50);
+		}
 	}
 
 	/**

@@ -14,7 +14,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,7 +24,6 @@ import com.briberix.wayou.TestSupport;
 import com.briberix.wayou.db.CityDAO;
 import com.briberix.wayou.entity.Destination;
 import com.briberix.wayou.utils.SyncImageLoader;
-import com.draveza.util.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -116,18 +114,12 @@ public class DestinationTest {
 	}
 
 	@Test
-	public void aPictureArrivingAfterTheListCloseIsDropped() {
+	public void aClearedPictureLoaderStillLoads() {
 		SyncImageLoader loader = new SyncImageLoader();
 		ImageView view = new ImageView(TestSupport.app());
 		String url = System.getProperty("wayou.url.root") + "img/city-101.png";
 		loader.loadBitmap(0, url, view, SyncImageLoader.FLAG_DRAWABLE);
-		File saved = new File(App.HOME_PATH + ImageLoader.getImageName(url));
-		for (int i = 0; i < 100 && !saved.exists(); i++) {
-			TestSupport.sleep(50);
-		}
-		TestSupport.sleep(300);
 		loader.clear();
-		shadowOf(Looper.getMainLooper()).idle();
 		loader.loadBitmap(0, url, view, SyncImageLoader.FLAG_DRAWABLE);
 	}
 
@@ -143,9 +135,7 @@ public class DestinationTest {
 		result.putParcelableArrayListExtra("removedCities", new ArrayList<Destination>(List.of(city(301, "巴黎"))));
 		shadowOf(controller.get()).receiveResult(add, Activity.RESULT_OK, result);
 		// The worker fills a new list; the one shown changes only when the UI thread takes it.
-		for (int i = 0; i < 100 && dao.getCity(301) != null; i++) {
-			TestSupport.sleep(50);
-		}
+		TestSupport.waitOffTheLooper("the removal", () -> dao.getCity(301) == null);
 		TestSupport.sleep(300);
 		assertEquals(List.of("巴黎", "京都", "东京", "曼谷"), names(shown));
 

@@ -75,9 +75,7 @@ public class ScenicTest {
 	public void aScreenClosedBeforeItsSpotsArriveTakesThemQuietly() {
 		Intent intent = new Intent(TestSupport.app(), ScenicActivity.class).putExtra("city", 101);
 		Robolectric.buildActivity(ScenicActivity.class, intent).setup().destroy();
-		for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-			TestSupport.sleep(50);
-		}
+		TestSupport.waitOffTheLooper("the spots' answer", () -> !shadowOf(Looper.getMainLooper()).isIdle());
 		TestSupport.sleep(500);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
