@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.jivesoftware.smack.Chat;
+import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.MessageListener;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -32,6 +33,7 @@ import org.jivesoftware.smackx.Form;
 import org.jivesoftware.smackx.ServiceDiscoveryManager;
 import org.jivesoftware.smackx.muc.DiscussionHistory;
 import org.jivesoftware.smackx.muc.HostedRoom;
+import org.jivesoftware.smackx.muc.InvitationListener;
 import org.jivesoftware.smackx.muc.InvitationRejectionListener;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.RoomInfo;
@@ -98,7 +100,7 @@ public class XmppMuc {
 	public void registerListener(KFXmppManager xmppManager) {
 		
 		// listen for new Connections
-		xmppManager.registerConnectionChangeListener(new XmppMuc$1(this));
+		xmppManager.registerConnectionChangeListener(new NewConnectionListener());
 	}
 	
 	//初始化MUC列表
@@ -161,7 +163,7 @@ public class XmppMuc {
 	 * Returns null, not an empty list, when offline. The two entity list methods below return an
 	 * empty list instead.
 	 */
-	public static List getJoinedRooms(String Username) {
+	public static List getJoinedRooms(String username) {
 		List<String> list = null;
 		if(connection == null || !connection.isAuthenticated())
 	    {
@@ -171,10 +173,10 @@ public class XmppMuc {
 		
 		list = new ArrayList<String>();
 		
-		Iterator<String> i = MultiUserChat.getJoinedRooms(connection, Username + "@im-host.example/android");
+		Iterator<String> i = MultiUserChat.getJoinedRooms(connection, username + "@im-host.example/android");
 		while (i.hasNext()) {
 			String room = i.next();
-			KFSLog.d(Username+":"+room);
+			KFSLog.d(username+":"+room);
 			list.add(room);
 		}
 		return list;
@@ -525,10 +527,10 @@ public class XmppMuc {
      * 
      * @return true if multi user chats supported, false otherwise.
      */
-    public boolean isMUCSupported(String Username)
+    public boolean isMUCSupported(String username)
     {
-        // Support is checked against a fixed full JID built from Username.
-        return MultiUserChat.isServiceEnabled(connection, Username + "@im-host.example/android");
+        // Support is checked against a fixed full JID built from username.
+        return MultiUserChat.isServiceEnabled(connection, username + "@im-host.example/android");
     }
 	
 	/**
@@ -595,5 +597,156 @@ public class XmppMuc {
 	 */
 	public static boolean isMUCRoom(String username) {
 		return StringUtils.parseServer(username).equals(KFTools.APP_MUC_DOMAIN);
+	}
+
+	/**
+	 * The listener that registerListener installs. It sets the shared connection that every XmppMuc
+	 * method checks before acting.
+	 */
+	private class NewConnectionListener extends XmppConnectionChangeListener {
+		
+		@Override
+		public void newConnection(XMPPConnection connection) {
+			XmppMuc.connection = connection;
+			
+			// Rooms held here belong to the previous connection, so both collections are emptied
+			// before rejoining.
+			roomIds.clear();
+			joinedRooms.clear();
+
+			// rejoin the rooms in a separate thread
+			Runnable r = new RejoinRoomsRunnable();
+			Thread t = new Thread(r);
+			// Runs as a daemon, so it does not keep the process alive. It runs at the same time as
+			// the service discovery below and writes into joinedRooms, which is a plain HashMap.
+			t.setDaemon(true);
+			t.start();
+
+            try {
+                Collection<String> mucServers = MultiUserChat
+                      .getServiceNames(connection);
+                if (mucServers.size() > 0) {
+                	// Only the first advertised MUC service is kept.
+                	mucServer = mucServers.iterator().next();
+                	KFSLog.d("mMucServer:" + mucServer);
+                }
+            } catch (Exception e) {
+            	KFSLog.e("Could not discover local MUC component: "
+					      + e.getMessage());
+            }
+			
+			InvitationListener mInvitationListener = new InvitationListener() {
+
+			    @Override
+			    public void invitationReceived(Connection xmppConnection,
+			            String room, String inviter, String reason,
+			            String password, Message message) {
+
+			    	KFSLog.d("受邀->room:" + room + ",inviter:" + inviter + ",reason:" + reason + ",message:" + message.toString());
+
+
+			    	// Takes the bare room name before "@". The invitation is only logged and never
+			    	// accepted.
+			    	String roomid = room.substring(0, room.indexOf("@"));
+			    	
+			    	KFSLog.d("nick:" + xmppConnection.getUser() + ",你被邀请到群组:" + roomid + "群组描述:" + reason);
+			    }
+			};
+
+			MultiUserChat.addInvitationListener(connection, mInvitationListener);
+		}
+	}
+
+	/**
+	 * After a reconnect, rejoins every group stored in ChatGroupDbHelper, using each entry's nick and,
+	 * if needed, its password.
+	 */
+	private class RejoinRoomsRunnable implements Runnable {
+		@Override
+		public void run() {
+			rejoinRooms();
+		}
+
+		private void rejoinRooms() {
+
+			ArrayList<KFChatGroupsEntity> mucList = ChatGroupDbHelper.getInstance(context).getGroups();
+		
+			if(mucList != null) {
+			
+				KFSLog.d("mucList.size():" + mucList.size());
+			
+				for(int i = 0; i < mucList.size(); i++)
+				{	
+					// Stops once the connection is lost, which leaves the remaining rooms for the next
+					// connection.
+					if(!connection.isAuthenticated())
+						break;
+				
+					KFChatGroupsEntity entity = mucList.get(i);
+				
+					KFSLog.d("mucjid:" + entity.getMucjid() + " nick:" + entity.getNick());
+
+					// A null RoomInfo means the query failed. The room is then skipped, and its stored
+					// entry stays.
+					RoomInfo info = getRoomInfo(entity.getMucjid());
+				
+					if(info != null)
+					{
+						KFSLog.d("info is not null:" + info.toString());
+					
+						MultiUserChat muc = new MultiUserChat(
+								connection, entity.getMucjid());
+
+						try {
+							// Each join waits at most 5 seconds for a reply, and the static history
+							// asks for no backlog.
+							if (info.isPasswordProtected()) {
+								KFSLog.d(entity.getMucjid() + " isPasswordProtected");
+								// with password protection
+								muc.join(entity.getNick(), entity.getPassword(),
+								      history,
+								      5 * 1000);
+							}
+							else {
+								// without password
+								muc.join(entity.getNick(), null, history, 
+										5 * 1000);
+								KFSLog.d(entity.getMucjid() + " is NOT PasswordProtected, nick:" +  entity.getNick());
+
+								try {
+									// Only joins without a password are followed by a one-second
+									// pause. An interrupt just ends the pause early.
+									Thread.sleep(1 * 1000);
+								} catch (InterruptedException e) {
+
+								}
+							}
+						} catch (XMPPException e) {
+							e.printStackTrace();
+						
+							if (settings.debugLog) {
+								KFSLog.d("rejoinRooms: leaving " + muc.getRoom()
+								      + " because of XMMPException" + e);
+							}
+
+							// A join error while still authenticated removes the room for good. If the
+							// connection is gone, the whole pass ends and the room is kept.
+							if (connection.isAuthenticated()) {
+								removeRoom(muc);
+								continue;
+							}
+							return;
+						}
+					
+						// Only rooms that joined without error are recorded.
+						joinedRooms.put(entity.getMucjid(), muc);
+					}
+					else
+					{
+						KFSLog.d("info is null");
+					}		
+				}
+			}
+		}
 	}
 }

@@ -112,9 +112,7 @@ public class XmppVCard
 	 */
 	public static String getOthersAvatarPath(String username)
 	{
-		String avatarPath = "";
-		
-		avatarPath = KFFileUtils.getAvatarWritePath(username);
+		String avatarPath = KFFileUtils.getAvatarWritePath(username);
 		
 		File avatarFile = new File(avatarPath);
 		
@@ -370,7 +368,7 @@ public class XmppVCard
 	 */
 	public static void setField(String field, String value)
 	{
-		Boolean result = false;
+		boolean result = false;
 		
 		if(connection != null && connection.isAuthenticated())
 		{
