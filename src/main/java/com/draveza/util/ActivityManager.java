@@ -18,7 +18,7 @@ import java.util.Set;
 public class ActivityManager {
 
 	// 单例对象
-	private static ActivityManager singleten = null;
+	private static ActivityManager singleton = null;
 
 	// activity集合
 	private Map<String, SoftReference<Activity>> activities = new HashMap<String, SoftReference<Activity>>();
@@ -33,10 +33,10 @@ public class ActivityManager {
 	 * Created lazily on the first call.
 	 */
 	public static ActivityManager getManager() {
-		if (null == singleten) {
-			singleten = new ActivityManager();
+		if (null == singleton) {
+			singleton = new ActivityManager();
 		}
-		return singleten;
+		return singleton;
 	}
 
 	/**
@@ -90,8 +90,8 @@ public class ActivityManager {
 		// 关闭集合内所有activity
 		Set<Entry<String, SoftReference<Activity>>> entrys = activities.entrySet();
 		for (Iterator<Entry<String, SoftReference<Activity>>> iterator = entrys.iterator(); iterator.hasNext();) {
-			Entry<String, SoftReference<Activity>> entry = (Entry<String, SoftReference<Activity>>) iterator.next();
-			SoftReference<Activity> reference = (SoftReference<Activity>) entry.getValue();
+			Entry<String, SoftReference<Activity>> entry = iterator.next();
+			SoftReference<Activity> reference = entry.getValue();
 			// The activity may already have been reclaimed, so a null referent is skipped.
 			Activity activity = reference.get();
 			if (null != activity) {

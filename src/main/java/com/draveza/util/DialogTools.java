@@ -27,9 +27,9 @@ public class DialogTools {
 	// 动态对话框
 	private ProgressDialog progress;
 	
-	private final int UpdatePregress = 1;
+	private final int UpdateProgress = 1;
 	private final int UpdateAlert = 2;
-	private final int DismissPregress = 3;
+	private final int DismissProgress = 3;
 	private final int DismissAlert = 4;
 	
 	// true - 可以取消
@@ -55,7 +55,7 @@ public class DialogTools {
 	final Handler dialogHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case UpdatePregress:
+			case UpdateProgress:
 				String message = (String) msg.obj;
 				showProgress(message);
 				break;
@@ -66,7 +66,7 @@ public class DialogTools {
 				message = (String) msg.obj;
 				showAlert(message, posClick);
 				break;
-			case DismissPregress:
+			case DismissProgress:
 				dismissProgress();
 				break;
 			case DismissAlert:
@@ -139,7 +139,7 @@ public class DialogTools {
 		
 		// Stored in a field that is read only when the message is handled. A second call before
 		// then replaces the listener for both alerts.
-		DialogTools.this.posClick = posClick;
+		this.posClick = posClick;
 		
 		dialogHandler.sendMessage(msg);
 	}
@@ -154,16 +154,16 @@ public class DialogTools {
 	{
 		// These fields are likewise read only when the message is handled.
 		canProgressCancel = canCancel;
-		DialogTools.this.onCancel = onCancel;
+		this.onCancel = onCancel;
 		
 		Message msg = dialogHandler.obtainMessage();
-		msg.what = UpdatePregress;
+		msg.what = UpdateProgress;
 		msg.obj = message;
 		dialogHandler.sendMessage(msg);
 	}
 	
 	public void dismissProgress()
 	{
-		dialogHandler.sendEmptyMessage(DismissPregress);
+		dialogHandler.sendEmptyMessage(DismissProgress);
 	}
 }

@@ -43,7 +43,7 @@ public class Parameters {
 	 */
 	public static final int FLAG_ERROR_SERVICE = 110;//服务端错误
 	public static final int FLAG_ERROR_SDCARD = 111;//sd卡读取失败
-	public static final int FLAG_ERROR_NETWROK = 112; //网络错误
+	public static final int FLAG_ERROR_NETWORK = 112; //网络错误
 	public static final int FLAG_ERROR_PARSE = 113; //返回参数JSONException
 	public static final int FLAG_ERROR_MALFORMED_URL = 114; // 链接失败
 	public static final int FLAG_ERROR_FILE_NOT_FOUND = 115;//文件未找到

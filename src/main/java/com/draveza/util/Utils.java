@@ -44,13 +44,13 @@ public class Utils {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// getDeviceId needs the phone state permission. When it is empty or null, ANDROID_ID is
 		// used instead.
-		String Android_ID = telephonyManager.getDeviceId();
-		if (TextUtils.isEmpty(Android_ID)) {
-			Android_ID = Settings.Secure.getString(context.getContentResolver(),
+		String deviceId = telephonyManager.getDeviceId();
+		if (TextUtils.isEmpty(deviceId)) {
+			deviceId = Settings.Secure.getString(context.getContentResolver(),
 					Settings.Secure.ANDROID_ID);
 		}
-		DebugUtil.debug(TAG, "Android_ID : " + Android_ID);
-		return Android_ID;
+		DebugUtil.debug(TAG, "Android_ID : " + deviceId);
+		return deviceId;
 	}
 
 	/**
@@ -72,8 +72,7 @@ public class Utils {
 			return 1000;
 		}
 		// Used share as degrees of a full circle. For example, 2 used of 8 total gives 90.
-		float angle = usedRAMSize / totalRAMSize * 360f;
-		return angle;
+		return usedRAMSize / totalRAMSize * 360f;
 	}
 
 	/**
@@ -91,11 +90,11 @@ public class Utils {
 	/**
 	 * 隐藏软键盘
 	 * 
-	 * @param content
+	 * @param context
 	 * @param view
 	 */
-	static public void hideKeyboard(Context content, View view) {
-		InputMethodManager imm = (InputMethodManager) content
+	static public void hideKeyboard(Context context, View view) {
+		InputMethodManager imm = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Hides from the view's window; a keyboard already hidden stays hidden.
 		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);

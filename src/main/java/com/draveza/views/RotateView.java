@@ -40,13 +40,11 @@ public class RotateView extends View {
 	public void rotateTo(float angle) {
 		// Turns an absolute target into a relative turn: a target of 90 with curAngle 30 rotates
 		// by 60.
-		float rotAngle = logic(angle);
+		float rotAngle = relativeAngle(angle);
 		rotateBy(rotAngle);
 	}
-	private float logic(float angle) {
-		float rotAngle = 0;
-		rotAngle = angle - curAngle;
-		return rotAngle;
+	private float relativeAngle(float angle) {
+		return angle - curAngle;
 	}
 	/**设置为0度即看起来效果不转*/
 	public void setZeroByCurrent() {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class CrashShp {
 
 	private Context context;
-	private static final String CRASH_CONNECTION = "crash_collection";
+	private static final String CRASH_COLLECTION = "crash_collection";
 	private static final String ERROR_INFO = "crash_info";
 	private SharedPreferences shp;
 
@@ -28,7 +28,7 @@ public class CrashShp {
 	 * to the caller.
 	 */
 	public void writeError(JSONObject errorObj) throws Exception{
-		shp = context.getSharedPreferences(CRASH_CONNECTION, Context.MODE_PRIVATE);
+		shp = context.getSharedPreferences(CRASH_COLLECTION, Context.MODE_PRIVATE);
 		String oldError = shp.getString(ERROR_INFO, null);
 		JSONArray array;
 		if (!TextUtils.isEmpty(oldError)) {
@@ -46,13 +46,13 @@ public class CrashShp {
 	}
 
 	public String readError() {
-		shp = context.getSharedPreferences(CRASH_CONNECTION, Context.MODE_PRIVATE);
+		shp = context.getSharedPreferences(CRASH_COLLECTION, Context.MODE_PRIVATE);
 		// Returns null when nothing is stored.
 		return shp.getString(ERROR_INFO, null);
 	}
 
 	public void removeError() {
-		shp = context.getSharedPreferences(CRASH_CONNECTION, Context.MODE_PRIVATE);
+		shp = context.getSharedPreferences(CRASH_COLLECTION, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = shp.edit();
 		editor.remove(ERROR_INFO);
 		editor.commit();
