@@ -18,10 +18,10 @@ public class LaunchActivity extends BaseActivity {
 		setContentView(R.layout.activity_launch);
 		new Thread(){
 			public void run() {
-				// The splash lasts at least 2000 ms. If excute takes 500 ms, the thread sleeps
+				// The splash lasts at least 2000 ms. If execute takes 500 ms, the thread sleeps
 				// 1500 more.
 				long start = System.currentTimeMillis();
-				excute();
+				execute();
 				long end = System.currentTimeMillis();
 				if(end - start < 2000){
 					try {
@@ -50,7 +50,7 @@ public class LaunchActivity extends BaseActivity {
 			};
 		}.start();
 	}
-	protected void excute() {
+	protected void execute() {
 		//更新数据等耗时操作
 	}
 }

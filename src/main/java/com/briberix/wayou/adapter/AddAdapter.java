@@ -80,7 +80,7 @@ public class AddAdapter extends BaseExpandableListAdapter {
 			start = -1;
 		}
 		syncImageLoader.setLoadLimit(start, end);
-		syncImageLoader.setCurrentVisiable(start, end);
+		syncImageLoader.setCurrentVisible(start, end);
 		syncImageLoader.unlock();
 	}
 

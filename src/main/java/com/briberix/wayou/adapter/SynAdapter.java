@@ -63,7 +63,7 @@ public abstract class SynAdapter extends BaseAdapter {
 		int start = mView.getFirstVisiblePosition();
 		int end = mView.getLastVisiblePosition();
 		asyncImageLoader.setLoadLimit(start, end);
-		asyncImageLoader.setCurrentVisiable(start, end);
+		asyncImageLoader.setCurrentVisible(start, end);
 		asyncImageLoader.unlock();
 	}
 

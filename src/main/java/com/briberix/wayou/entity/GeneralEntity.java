@@ -6,16 +6,15 @@ import android.os.Parcelable;
 import java.util.HashMap;
 
 /**
- * A titled entry with HTML or plain content, a picture, the detail fields in obj and an icon in
- * int1.
+ * A titled entry with HTML or plain content, a picture, its detail fields and an icon.
  */
 public class GeneralEntity implements Parcelable {
 	private int id;
 	private String title;
 	private String content;
 	private String pic;
-	private HashMap<String, String> obj;
-	private int int1;
+	private HashMap<String, String> details;
+	private int icon;
 
 	public GeneralEntity() {
 	}
@@ -26,8 +25,8 @@ public class GeneralEntity implements Parcelable {
 		title = in.readString();
 		content = in.readString();
 		pic = in.readString();
-		obj = (HashMap<String, String>) in.readSerializable();
-		int1 = in.readInt();
+		details = (HashMap<String, String>) in.readSerializable();
+		icon = in.readInt();
 	}
 
 	public int getId() {
@@ -62,20 +61,20 @@ public class GeneralEntity implements Parcelable {
 		this.pic = pic;
 	}
 
-	public HashMap<String, String> getObj() {
-		return obj;
+	public HashMap<String, String> getDetails() {
+		return details;
 	}
 
-	public void setObj(HashMap<String, String> obj) {
-		this.obj = obj;
+	public void setDetails(HashMap<String, String> details) {
+		this.details = details;
 	}
 
-	public int getInt1() {
-		return int1;
+	public int getIcon() {
+		return icon;
 	}
 
-	public void setInt1(int int1) {
-		this.int1 = int1;
+	public void setIcon(int icon) {
+		this.icon = icon;
 	}
 
 	@Override
@@ -89,8 +88,8 @@ public class GeneralEntity implements Parcelable {
 		dest.writeString(title);
 		dest.writeString(content);
 		dest.writeString(pic);
-		dest.writeSerializable(obj);
-		dest.writeInt(int1);
+		dest.writeSerializable(details);
+		dest.writeInt(icon);
 	}
 
 	public static final Parcelable.Creator<GeneralEntity> CREATOR = new Parcelable.Creator<GeneralEntity>() {

@@ -5,7 +5,7 @@ package com.briberix.wayou.entity;
  */
 public class Servicer {
 	private String name;
-	private String nik;
+	private String nick;
 	private int icon;
 
 	public String getName() {
@@ -16,12 +16,12 @@ public class Servicer {
 		this.name = name;
 	}
 
-	public String getNik() {
-		return nik;
+	public String getNick() {
+		return nick;
 	}
 
-	public void setNik(String nik) {
-		this.nik = nik;
+	public void setNick(String nick) {
+		this.nick = nick;
 	}
 
 	public int getIcon() {

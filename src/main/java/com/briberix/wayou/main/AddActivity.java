@@ -19,6 +19,7 @@ import com.briberix.wayou.R;
 import com.briberix.wayou.adapter.AddAdapter;
 import com.briberix.wayou.entity.Country;
 import com.briberix.wayou.entity.Destination;
+import com.briberix.wayou.utils.BaseLoader;
 import com.briberix.wayou.utils.CityCache;
 import com.briberix.wayou.utils.PagingData;
 import com.briberix.wayou.utils.Urls;
@@ -59,7 +60,7 @@ public class AddActivity extends BaseGridActivity {
 			}
 			elv_add.onRefreshComplete();
 			mController.setVisibility(View.GONE);
-			updataListView();
+			updateListView();
 			dialogTools.dismissProgress();
 		}
 	};
@@ -94,11 +95,11 @@ public class AddActivity extends BaseGridActivity {
 			mData.setPage_num(cityCache.getCurPage());
 			mData.setEnd(cityCache.isEnd());
 			mData.setTotal(cityCache.getTotal());
-			updataListView();
+			updateListView();
 			dialogTools.dismissProgress();
 
 		} else {
-			loadDate();
+			loadData();
 		}
 
 	}
@@ -190,13 +191,13 @@ public class AddActivity extends BaseGridActivity {
 			mData.setEnd(true);
 			clearContentData();
 			mData.setPage_num(0);
-			loadDate();
+			loadData();
 
 		}
 	};
 
 	@Override
-	public synchronized void loadDate() {
+	public synchronized void loadData() {
 		if (!nm.isNetworkAvailable()) {
 			Utils.showToast(AddActivity.this, R.string.error_net_disabled);
 			elv_add.onRefreshComplete();
@@ -207,7 +208,7 @@ public class AddActivity extends BaseGridActivity {
 	}
 
 	@Override
-	public void updataListView() {
+	public void updateListView() {
 		// After 100 ms, loaded rows are compared with the total. For example, 40 of 40 ends the
 		// list, while 20 of 45 leaves more pages to load.
 		mData.handler.postDelayed(new Runnable() {
@@ -290,7 +291,7 @@ public class AddActivity extends BaseGridActivity {
 		if ((selectedCities != null && selectedCities.size() > 0) || (removedCities != null && removedCities.size() > 0)) {
 			Intent i = new Intent();
 			ArrayList<Destination> userCities = new ArrayList<Destination>();
-			ArrayList<Destination> removedClinet = new ArrayList<Destination>();
+			ArrayList<Destination> removedDestinations = new ArrayList<Destination>();
 
 			for (Country.City temp : selectedCities) {
 				Destination data = new Destination(temp.getId());
@@ -304,9 +305,9 @@ public class AddActivity extends BaseGridActivity {
 				Destination data = new Destination(temp.getId());
 				data.setName(temp.getName());
 				data.setDestUrl(temp.getImageUrl());
-				removedClinet.add(data);
+				removedDestinations.add(data);
 			}
-			i.putParcelableArrayListExtra("removedCities", removedClinet);
+			i.putParcelableArrayListExtra("removedCities", removedDestinations);
 			setResult(RESULT_OK, i);
 			finish();
 

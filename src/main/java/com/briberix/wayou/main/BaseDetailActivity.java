@@ -152,8 +152,8 @@ public abstract class BaseDetailActivity extends BaseActivity {
 	{
 		// itemPosition can equal list.size() on the page after the last item, which has no entity.
 		if(itemPosition < list.size()) {
-			BaseGridEntity shopEntity = (BaseGridEntity) list.get(itemPosition);
-			tv_title.setText(shopEntity.getName());
+			BaseGridEntity entity = (BaseGridEntity) list.get(itemPosition);
+			tv_title.setText(entity.getName());
 		}
 	}
 
@@ -201,7 +201,7 @@ public abstract class BaseDetailActivity extends BaseActivity {
 				} else {	//尾条目
 					if(!mData.isEnd()) {
 						mData.setPage_num(mData.getPage_num()+1);
-						loadDate();
+						loadData();
 					}
 				}
 				
@@ -238,24 +238,24 @@ public abstract class BaseDetailActivity extends BaseActivity {
 	/** 加载数据 */
 	protected void load() {
 		for (int i = 0; i <= LOAD_RANGE; i++) {
-			int pos1 = itemPosition + i;
-			if (pos1 < list.size() && pos1 >= 0 && !curMap.containsKey(pos1)) {
-				BasePagerDetail detail = details.get(pos1);
+			int position = itemPosition + i;
+			if (position < list.size() && position >= 0 && !curMap.containsKey(position)) {
+				BasePagerDetail detail = details.get(position);
 				// Only recycled details are loaded. A detail that is not recycled stays out of
 				// curMap.
 				if (detail.isRecycle()) {
 					detail.load();
-					curMap.put(pos1, detail.getView());
+					curMap.put(position, detail.getView());
 				}
 			}
 			 
 			if (i != 0) {
-				pos1 = itemPosition - i;
-				if (pos1 < list.size() && pos1 >= 0 && !curMap.containsKey(pos1)) {
-					BasePagerDetail detail = details.get(pos1);
+				position = itemPosition - i;
+				if (position < list.size() && position >= 0 && !curMap.containsKey(position)) {
+					BasePagerDetail detail = details.get(position);
 					if (detail.isRecycle()) {
 						detail.load();
-						curMap.put(pos1, detail.getView());
+						curMap.put(position, detail.getView());
 					}
 				}
 			}
@@ -263,7 +263,7 @@ public abstract class BaseDetailActivity extends BaseActivity {
 	}
 	
 	/** 加載數據 */
-	public void loadDate() { 
+	public void loadData() { 
 		dialogTools.showProgress(
 				getString(R.string.loading), 
 				true, 

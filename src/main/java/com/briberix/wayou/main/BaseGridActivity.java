@@ -64,7 +64,7 @@ public abstract class BaseGridActivity extends BaseActivity {
 			// Ends the pull-to-refresh state and hides the footer before the grid is updated.
 			mGridView.onRefreshComplete();
 			mController.setVisibility(View.GONE);
-			updataListView();
+			updateListView();
 			dialogTools.dismissProgress();
 		}
 	};
@@ -117,7 +117,7 @@ public abstract class BaseGridActivity extends BaseActivity {
 			mData.setEnd(true);
 			clearContentData();
 			mData.setPage_num(0);
-			loadDate();
+			loadData();
 		}
 	};
 	
@@ -249,7 +249,7 @@ public abstract class BaseGridActivity extends BaseActivity {
 	
 	protected abstract void onRightClick();
 	
-	public void updataListView() {
+	public void updateListView() {
 		// Runs 100 ms later on mData's handler. Both branches hide the footer.
 		mData.handler.postDelayed(new Runnable() {
 			
@@ -278,7 +278,7 @@ public abstract class BaseGridActivity extends BaseActivity {
 	
 
 	/** 加載數據 */
-	public synchronized void loadDate() {
+	public synchronized void loadData() {
 		// Without a network, only a toast is shown, a pull ends and no request is made.
 		if(!nm.isNetworkAvailable()) {
 			Utils.showToast(this, R.string.error_net_disabled);
@@ -339,7 +339,7 @@ public abstract class BaseGridActivity extends BaseActivity {
 					} else {
 						mData.setEnd(false);
 					}
-					updataListView();
+					updateListView();
 				}
 			}
 		}

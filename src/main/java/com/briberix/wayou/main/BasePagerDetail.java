@@ -137,9 +137,8 @@ public abstract class BasePagerDetail {
 	
 	private void loadContent(LinearLayout ll_content, GeneralEntity entity) {
 		if(entity != null) {
-			if(entity.getObj() != null) {
-				@SuppressWarnings("unchecked")
-				HashMap<String, String> map = (HashMap<String, String>) entity.getObj();
+			if(entity.getDetails() != null) {
+				HashMap<String, String> map = entity.getDetails();
 				addContent("英文名", map.get("english_title"));
 				addContent("地址", map.get("address"));
 				addContent("交通", map.get("transport"));

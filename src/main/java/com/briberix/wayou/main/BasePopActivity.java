@@ -46,7 +46,7 @@ public abstract class BasePopActivity extends BaseActivity {
 	 * 获取活动的标题
 	 * @return
 	 */
-	protected abstract String getActvityTitle();
+	protected abstract String getActivityTitle();
 	/**
 	 * 获取根据标题更新图标
 	 * @param title
@@ -76,7 +76,7 @@ public abstract class BasePopActivity extends BaseActivity {
 			wv_content.getSettings().setDefaultTextEncodingName("UTF-8");
 			//设置标题
 			tv_activityTitle = (TextView) findViewById(R.id.tv_title_activity);
-			tv_activityTitle.setText(getActvityTitle());
+			tv_activityTitle.setText(getActivityTitle());
 			nm = new NetworkManager(this);
 			dialogTools = new DialogTools(this);
 		}
@@ -192,8 +192,7 @@ public abstract class BasePopActivity extends BaseActivity {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Converts dp to px, so 150 dp at density 2.0 gives 300 px. intValue() truncates.
-		Float d = dm.density * standard;
-        return d.intValue();
+		return (int) (dm.density * standard);
 	}
 	
 	public void onBackClick(View v) {

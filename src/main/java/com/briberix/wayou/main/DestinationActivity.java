@@ -320,9 +320,9 @@ public class DestinationActivity extends BaseActivity {
 								List<Country> countries = CityCache.getInstance()
 										.getCountries();
 								if (countries != null && countries.size() > 0) {
-									boolean ok = false;
+									boolean found = false;
 									for (Country country : countries) {
-										if (ok) {
+										if (found) {
 											break;
 										}
 										List<Country.City> cities = country
@@ -331,7 +331,7 @@ public class DestinationActivity extends BaseActivity {
 											for (Country.City city : cities) {
 												if (city.getId() == destination.getId()) {
 													city.setSelected(false);
-													ok = true;
+													found = true;
 													break;
 												}
 											}

@@ -36,7 +36,7 @@ public class EntryActivity extends PopActivity {
 	}
 
 	@Override
-	protected String getActvityTitle() {
+	protected String getActivityTitle() {
 		return getString(R.string.entry);
 	}
 

@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity {
 		iv_right5.setOnClickListener(onClick);
 		iv_right6.setOnClickListener(onClick);
 		tv_title = (TextView) findViewById(R.id.tv_title);
-		destination = (Destination) getIntent().getParcelableExtra("destination");
+		destination = getIntent().getParcelableExtra("destination");
 	}
 
 	/**

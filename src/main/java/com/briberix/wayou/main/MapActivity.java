@@ -263,9 +263,9 @@ public class MapActivity extends FragmentActivity {
 					public void run() {
 						GeoPoint currentLocation = myLocationOverlay
 								.getMyLocation();
-						OverlayItem it1 = new OverlayItem(currentLocation,
+						OverlayItem myLocationItem = new OverlayItem(currentLocation,
 								"MyLocation Title", "MyLocation Content");
-						overlay.addItem(it1);
+						overlay.addItem(myLocationItem);
 						handler.sendEmptyMessage(0);
 					}
 				});
@@ -452,7 +452,7 @@ public class MapActivity extends FragmentActivity {
 					public void onClick(View v) {
 						Intent i = new Intent(MapActivity.this,MapDetailActivity.class);
 						// The MapFlag found by the marker title is sent under the "city" key.
-						i.putExtra("city", (Parcelable)flagMap.get(item.getTitle()));
+						i.putExtra("city", flagMap.get(item.getTitle()));
 						startActivity(i);
 					}
 				});
@@ -504,8 +504,7 @@ public class MapActivity extends FragmentActivity {
 		public boolean onSnapToItem(int x, int y, Point snapPoint,
 				MapView mapView) {
 			// check each overlay item to see if it snaps to the center
-			boolean snap = super.onSnapToItem(x, y, snapPoint, mapView);
-			return snap;
+			return super.onSnapToItem(x, y, snapPoint, mapView);
 		}
 	}
 

@@ -85,32 +85,32 @@ public class MemoActivity extends BaseActivity {
 				public void onClick(int pos) {
 					// The stored string is read again on each click, so the edit applies to the
 					// latest saved value.
-					String posStr = settings.readMemoCheck();
-					String posInt = ">"+pos+"<";
-					boolean c = check[pos];
+					String saved = settings.readMemoCheck();
+					String entry = ">"+pos+"<";
+					boolean wasChecked = check[pos];
 					
-					if(TextUtils.isEmpty(posStr))
-						posStr = posInt;
+					if(TextUtils.isEmpty(saved))
+						saved = entry;
 					else{
-						if(!c)
-							posStr += "-"+posInt;
+						if(!wasChecked)
+							saved += "-"+entry;
 						else {
 							// The entry is looked for with "-" before it, then with "-" after it,
 							// then alone. This removes a middle, first or only entry together with
 							// one separator.
-							if(posStr.contains("-"+posInt))
-								posStr = posStr.replace("-"+posInt, "");
-							else if(posStr.contains(posInt+"-"))
-								posStr = posStr.replace(posInt+"-", "");
-							else if(posStr.contains(posInt+""))
-								posStr = posStr.replace(posInt+"", "");
+							if(saved.contains("-"+entry))
+								saved = saved.replace("-"+entry, "");
+							else if(saved.contains(entry+"-"))
+								saved = saved.replace(entry+"-", "");
+							else if(saved.contains(entry))
+								saved = saved.replace(entry, "");
 						}
 					}
 					
-					settings.writeMemoCheck(posStr);
+					settings.writeMemoCheck(saved);
 					// check holds the state from before this click. It is flipped only after the
 					// write, so the next click undoes this one.
-					check[pos] = !c;
+					check[pos] = !wasChecked;
 					data.get(pos).put("check", check[pos]);
 				}
 			});

@@ -90,7 +90,7 @@ public abstract class PopActivity extends FragmentActivity {
 		vp_detail = (ViewPager) findViewById(R.id.vp_detail);
 		vp_detail.setOnPageChangeListener(onPageChange);
 
-		tv_title.setText(getActvityTitle());
+		tv_title.setText(getActivityTitle());
 	}
 
 	public void onBackClick(View v) {
@@ -190,7 +190,7 @@ public abstract class PopActivity extends FragmentActivity {
 
 	protected abstract List<GeneralEntity> getGeneralEntityList(int cityCode);
 
-	protected abstract String getActvityTitle();
+	protected abstract String getActivityTitle();
 
 	protected abstract int getIconByTitle(String title);
 
@@ -209,11 +209,11 @@ public abstract class PopActivity extends FragmentActivity {
 			Fragment fragment = null;
 			if (mEntities != null && mEntities.size() > 0) {
 
-				// Each entity's int1 is overwritten with the subclass icon before the entity is
+				// Each entity's icon is overwritten with the subclass icon before the entity is
 				// handed to its page.
 				GeneralEntity entity = mEntities.get(position);
 				if (entity != null) {
-					entity.setInt1(getIconByTitle(entity.getTitle()));
+					entity.setIcon(getIconByTitle(entity.getTitle()));
 					fragment = new PopFragment();
 					Bundle args = new Bundle();
 					args.putParcelable("data", entity);

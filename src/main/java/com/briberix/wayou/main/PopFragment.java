@@ -13,7 +13,7 @@ import com.briberix.wayou.R;
 import com.briberix.wayou.entity.GeneralEntity;
 
 /**
- * One page of a PopActivity: the entry in the "data" argument, with its icon (none when int1 is
+ * One page of a PopActivity: the entry in the "data" argument, with its icon (none when it is
  * negative), its title and its HTML content.
  */
 public class PopFragment extends Fragment {
@@ -23,10 +23,10 @@ public class PopFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_pop, container, false);
 		GeneralEntity entity = getArguments().getParcelable("data");
 		ImageView iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
-		if (entity.getInt1() < 0) {
+		if (entity.getIcon() < 0) {
 			iv_icon.setVisibility(View.GONE);
 		} else {
-			iv_icon.setImageResource(entity.getInt1());
+			iv_icon.setImageResource(entity.getIcon());
 		}
 		((TextView) view.findViewById(R.id.tv_title)).setText(entity.getTitle());
 		String html = "<html><head><meta charset=\"utf-8\" /></head><body>" + entity.getContent()

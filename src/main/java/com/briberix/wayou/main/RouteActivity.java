@@ -15,12 +15,12 @@ public class RouteActivity extends PopActivity {
 
 	@Override
 	protected int getIconByTitle(String title) {
-		// Routes use no icon chosen by title, so every page's int1 is set to -1.
+		// Routes use no icon chosen by title, so every page's icon is set to -1.
 		return -1;
 	}
 
 	@Override
-	protected String getActvityTitle() {
+	protected String getActivityTitle() {
 		return getString(R.string.route);
 	}
 }

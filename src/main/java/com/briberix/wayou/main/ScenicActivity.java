@@ -9,6 +9,7 @@ import com.draveza.util.DialogTools;
 import com.briberix.wayou.R;
 import com.briberix.wayou.entity.BaseGridEntity;
 import com.briberix.wayou.entity.MapFlag;
+import com.briberix.wayou.utils.BaseLoader;
 import com.briberix.wayou.utils.Urls;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ public class ScenicActivity extends BaseGridActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		loadDate();
+		loadData();
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import com.draveza.util.Utils;
 import com.briberix.wayou.R;
 import com.briberix.wayou.entity.BaseGridEntity;
 import com.briberix.wayou.entity.MapFlag;
+import com.briberix.wayou.utils.BaseLoader;
 import com.briberix.wayou.utils.Urls;
 
 import java.util.ArrayList;
@@ -76,8 +77,6 @@ public class ScenicDetailActivity extends BaseDetailActivity {
 					if (id == grids.get(i).getId()) {
 						itemPosition = i;
 						break;
-					} else {
-						continue;
 					}
 				}
 

@@ -153,16 +153,16 @@ public class ServiceActivity extends BaseActivity {
 					KFIMInterfaces.login(mSettingsMgr.getUsername(),
 							mSettingsMgr.getPassword(), ServiceActivity.this);
 				} else {
-					int requestCode = KFIMInterfaces.register(username,
+					int resultCode = KFIMInterfaces.register(username,
 							password);
 					DebugUtil.debug(TAG, "Register requestCode : "
-							+ requestCode);
+							+ resultCode);
 					// A code of 1 leads to a login with the credentials held in the settings
 					// manager.
-					if (requestCode == 1) {
+					if (resultCode == 1) {
 						KFIMInterfaces.login(mSettingsMgr.getUsername(),
 								mSettingsMgr.getPassword(), ServiceActivity.this);
-					} else if (requestCode == -400003) {
+					} else if (resultCode == -400003) {
 						// account already registered: store the credentials and log in
 						mSettingsMgr.setUsername(username);
 						mSettingsMgr.setPassword(password);
@@ -184,7 +184,7 @@ public class ServiceActivity extends BaseActivity {
 
 	private static final String KFLIB_ACTION_XMPP_CONNECTION_CHANGED = "com.zaltetro.lib.action.XMPP.CONNECTION_CHANGED";
 
-	private BroadcastReceiver mXmppreceiver = new BroadcastReceiver() {
+	private BroadcastReceiver mXmppReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -238,12 +238,12 @@ public class ServiceActivity extends BaseActivity {
 		// seen only while the screen is visible.
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(KFLIB_ACTION_XMPP_CONNECTION_CHANGED);
-		registerReceiver(mXmppreceiver, intentFilter);
+		registerReceiver(mXmppReceiver, intentFilter);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		unregisterReceiver(mXmppreceiver);
+		unregisterReceiver(mXmppReceiver);
 	}
 }

@@ -78,7 +78,7 @@ public class SettingActivity extends BaseActivity {
 				clearCache();
 				break;
 			case R.id.ll_advance:
-				toAdavnce();
+				toAdvance();
 				break;
 			case R.id.ll_about:
 				toAbout();
@@ -163,7 +163,7 @@ public class SettingActivity extends BaseActivity {
 				return fileSize;
 			}
 
-			fileSize = FormetFileSize(size);
+			fileSize = formatFileSize(size);
 		}
 
 		return fileSize;
@@ -203,7 +203,7 @@ public class SettingActivity extends BaseActivity {
 	 * The thresholds are 1024, 1024² and 1024³, always with two decimals. For example, 512 gives
 	 * "512.00B", 1536 gives "1.50KB" and 3145728 gives "3.00MB".
 	 */
-	private static String FormetFileSize(long fileS) {
+	private static String formatFileSize(long fileS) {
 		DecimalFormat df = new DecimalFormat("#.00");
 		String fileSizeString = null;
 		if (fileS == 0) {
@@ -302,7 +302,7 @@ public class SettingActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
-	protected void toAdavnce() {
+	protected void toAdvance() {
 		Intent intent = new Intent(this, AdvanceActivity.class);
 		startActivity(intent);
 	}

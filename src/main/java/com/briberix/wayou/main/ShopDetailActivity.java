@@ -85,8 +85,7 @@ public class ShopDetailActivity extends BaseDetailActivity {
         }
     }
 
-    private 
-    ViewPager.OnPageChangeListener onPageChange = new ViewPager.OnPageChangeListener() {
+    private ViewPager.OnPageChangeListener onPageChange = new ViewPager.OnPageChangeListener() {
 
         @Override
         public void onPageSelected(int position) {

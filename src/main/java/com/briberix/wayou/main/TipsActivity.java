@@ -25,7 +25,7 @@ public class TipsActivity extends PopActivity {
     }
 
     @Override
-    protected String getActvityTitle() {
+    protected String getActivityTitle() {
         return getString(R.string.tips);
     }
 }

@@ -40,7 +40,7 @@ public class TrafficActivity extends PopActivity {
     }
 
     @Override
-    protected String getActvityTitle() {
+    protected String getActivityTitle() {
         return getString(R.string.traffic);
     }
 }

@@ -6,13 +6,15 @@ import android.os.Message;
 
 import com.draveza.util.DebugUtil;
 import com.draveza.util.HttpUtil;
+import com.draveza.util.Parameters;
 import com.briberix.wayou.entity.PageRequest;
 
 import java.util.List;
 
 /**
- * Fetches a list over HTTP on a worker thread and reports to the handler. arg1 is 406 on success,
- * with the list in obj and the total in arg2. arg1 is 113 on any failure.
+ * Fetches a list over HTTP on a worker thread and reports to the handler. arg1 is
+ * Parameters.LIST_READY on success, with the list in obj and the total in arg2, and
+ * Parameters.FLAG_ERROR_PARSE on any failure.
  */
 public class BaseLoader {
     private static final String TAG = BaseLoader.class.getSimpleName();
@@ -65,42 +67,43 @@ public class BaseLoader {
 
     /**
      * Runs on the caller's thread, either the worker or PagingData.setData. An unknown flag makes
-     * request null, and the resulting exception is reported as 113.
+     * request null, and the resulting exception is reported as
+     * Parameters.FLAG_ERROR_PARSE.
      */
-    public void praseList(String requestObj, int flag) {
+    public void parseList(String requestObj, int flag) {
         try {
             Message msg = mHandler.obtainMessage();
             request = parseWithType(requestObj, flag);
             list = request.getResultList();
             total = request.getTotal();
-            msg.arg1 = 406;
+            msg.arg1 = Parameters.LIST_READY;
             msg.obj = list;
             msg.arg2 = total;
             mHandler.sendMessage(msg);
         } catch (Exception e) {
             Message msg = mHandler.obtainMessage();
             DebugUtil.debug(TAG, "JOSN parse error : " + e.getMessage());
-            msg.arg1 = 113;
+            msg.arg1 = Parameters.FLAG_ERROR_PARSE;
             mHandler.sendMessage(msg);
         }
     }
 
-    public PageRequest parseWithType(String date, int flag) throws Exception {
+    public PageRequest parseWithType(String data, int flag) throws Exception {
         PageRequest request = null;
 
         // Scenic, shop and food share one parser. Any other flag returns null.
         switch (flag) {
         case FLAG_LOADER_SCENIC:
-            request = Requests.praseGrid1Entity(date);
+            request = Requests.parseGridPage(data);
             break;
         case FLAG_LOADER_SHOP:
-            request = Requests.praseGrid1Entity(date);
+            request = Requests.parseGridPage(data);
             break;
         case FLAG_LOADER_FOOD:
-            request = Requests.praseGrid1Entity(date);
+            request = Requests.parseGridPage(data);
             break;
         case FLAG_LOADER_CITY:
-            request = Requests.praseCountryAndCity(mContext, date);
+            request = Requests.parseCountryAndCity(mContext, data);
             break;
         default:
             break;
@@ -120,17 +123,17 @@ public class BaseLoader {
         }
 
         /**
-         * praseList catches its own errors, so this catch mainly sees HTTP failures.
+         * parseList catches its own errors, so this catch mainly sees HTTP failures.
          */
         @Override
         public void run() {
             try {
-                String date = HttpUtil.sendDataToServerByGet(path);
-                praseList(date, flag);
+                String data = HttpUtil.sendDataToServerByGet(path);
+                parseList(data, flag);
             } catch (Exception e) {
                 Message msg = mHandler.obtainMessage();
                 DebugUtil.debug(TAG, "JOSN parse error : " + e.getMessage());
-                msg.arg1 = 113;
+                msg.arg1 = Parameters.FLAG_ERROR_PARSE;
                 mHandler.sendMessage(msg);
             }
         }

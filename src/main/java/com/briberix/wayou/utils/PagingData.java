@@ -6,6 +6,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.draveza.function.Function;
+import com.draveza.util.Parameters;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +78,6 @@ public class PagingData {
 			} else {
 				if (clearTempList) {
 					tempList.clear();
-					tempList = null;
 					tempList = new ArrayList<Object>();
 				}
 				for (int i = 0; i < list.size(); i++) {
@@ -107,20 +107,20 @@ public class PagingData {
 		this.clearTempList = clearTempList;
 		// Parses on the caller's thread, but the result still goes through handler, so setList
 		// runs later on the handler's looper.
-		loader.praseList(request, search_type);
+		loader.parseList(request, search_type);
 	}
 
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			// The codes match those sent by BaseLoader: 406 is success and 113 is failure.
+			// The codes match those sent by BaseLoader.
 			switch (msg.arg1) {
-			case 406:
+			case Parameters.LIST_READY:
 				setList((List<Object>) msg.obj);
 				setTotal(msg.arg2);
 				listReadyFunc.work();
 				break;
-			case 113:
+			case Parameters.FLAG_ERROR_PARSE:
 				errorFunc.work();
 				Toast.makeText(context, "更新列表失败，请重试. ", Toast.LENGTH_SHORT).show();
 				break;

@@ -64,8 +64,8 @@ public class Requests {
                 String str = HttpUtil.sendDataToServerByGet(url);
 
                 if (!TextUtils.isEmpty(str)) {
-                    servicers = praseServicer(str);
-                    DebugUtil.debug(TAG, str.toString());
+                    servicers = parseServicer(str);
+                    DebugUtil.debug(TAG, str);
                 }
             } catch (Exception e) {
                 DebugUtil.error(TAG, e.getMessage());
@@ -90,8 +90,8 @@ public class Requests {
                 String str = HttpUtil.sendDataToServerByGet(url);
 
                 if (!TextUtils.isEmpty(str)) {
-                    cityMap = praseMapFlag(str);
-                    DebugUtil.debug(TAG, str.toString());
+                    cityMap = parseMapFlag(str);
+                    DebugUtil.debug(TAG, str);
                 }
             } catch (Exception e) {
                 DebugUtil.error(TAG, e.getMessage());
@@ -116,8 +116,8 @@ public class Requests {
                 String str = HttpUtil.sendDataToServerByGet(url);
 
                 if (!TextUtils.isEmpty(str)) {
-                    generalEntity = praseGeneralEntity(str);
-                    DebugUtil.debug(TAG, str.toString());
+                    generalEntity = parseGeneralEntity(str);
+                    DebugUtil.debug(TAG, str);
                 }
             } catch (Exception e) {
                 DebugUtil.error(TAG, e.getMessage());
@@ -142,8 +142,8 @@ public class Requests {
                 String str = HttpUtil.sendDataToServerByGet(url);
 
                 if (!TextUtils.isEmpty(str)) {
-                    generalEntityList = praseGeneralEntityList(str);
-                    DebugUtil.debug(TAG, str.toString());
+                    generalEntityList = parseGeneralEntityList(str);
+                    DebugUtil.debug(TAG, str);
                 }
             } catch (Exception e) {
                 DebugUtil.error(TAG, e.getMessage());
@@ -168,8 +168,8 @@ public class Requests {
                 String str = HttpUtil.sendDataToServerByGet(url);
 
                 if (!TextUtils.isEmpty(str)) {
-                    generalEntityList = praseGeneralEntityList(str);
-                    DebugUtil.debug(TAG, str.toString());
+                    generalEntityList = parseGeneralEntityList(str);
+                    DebugUtil.debug(TAG, str);
                 }
             } catch (Exception e) {
                 DebugUtil.error(TAG, e.getMessage());
@@ -194,8 +194,8 @@ public class Requests {
                 String str = HttpUtil.sendDataToServerByGet(url);
 
                 if (!TextUtils.isEmpty(str)) {
-                    generalEntityList = praseGeneralEntityList(str);
-                    DebugUtil.debug(TAG, str.toString());
+                    generalEntityList = parseGeneralEntityList(str);
+                    DebugUtil.debug(TAG, str);
                 }
             } catch (Exception e) {
                 DebugUtil.error(TAG, e.getMessage());
@@ -226,8 +226,8 @@ public class Requests {
                     String str = HttpUtil.sendDataToServerByGet(url);
 
                     if (!TextUtils.isEmpty(str)) {
-                        cards = praseCard(str);
-                        DebugUtil.debug(TAG, str.toString());
+                        cards = parseCard(str);
+                        DebugUtil.debug(TAG, str);
                     }
                 } catch (Exception e) {
                     DebugUtil.error(TAG, e.getMessage());
@@ -255,7 +255,7 @@ public class Requests {
                 if (!TextUtils.isEmpty(str)) {
                     JSONObject jsonObject = new JSONObject(str); // 返回 JSON 对象
                     cardUrl = jsonObject.optString("url"); // 解析 key 为 URL 的值
-                    DebugUtil.debug(TAG, str.toString());
+                    DebugUtil.debug(TAG, str);
                 }
             } catch (Exception e) {
                 DebugUtil.error(TAG, e.getMessage());
@@ -280,8 +280,8 @@ public class Requests {
                 String str = HttpUtil.sendDataToServerByGet(url);
 
                 if (!TextUtils.isEmpty(str)) {
-                    generalEntityList = praseRecreationList(str);
-                    DebugUtil.debug(TAG, str.toString());
+                    generalEntityList = parseRecreationList(str);
+                    DebugUtil.debug(TAG, str);
                 }
             } catch (Exception e) {
                 DebugUtil.error(TAG, e.getMessage());
@@ -309,8 +309,8 @@ public class Requests {
                 String str = HttpUtil.sendDataToServerByGet(url);
 
                 if (!TextUtils.isEmpty(str)) {
-                    pageRequest = praseFoodList(str);
-                    DebugUtil.debug(TAG, str.toString());
+                    pageRequest = parseFoodList(str);
+                    DebugUtil.debug(TAG, str);
                 }
             } catch (Exception e) {
                 DebugUtil.error(TAG, e.getMessage());
@@ -333,8 +333,8 @@ public class Requests {
                 String str = HttpUtil.sendDataToServerByGet(url);
 
                 if (!TextUtils.isEmpty(str)) {
-                    info = praseVersion(str);
-                    DebugUtil.debug(TAG, str.toString());
+                    info = parseVersion(str);
+                    DebugUtil.debug(TAG, str);
                 }
             } catch (Exception e) {
                 DebugUtil.error(TAG, e.getMessage());
@@ -362,8 +362,8 @@ public class Requests {
                 String str = HttpUtil.sendDataToServerByGet(url);
 
                 if (!TextUtils.isEmpty(str)) {
-                    pageRequest = praseShopList(str);
-                    DebugUtil.debug(TAG, str.toString());
+                    pageRequest = parseShopList(str);
+                    DebugUtil.debug(TAG, str);
                 }
             } catch (Exception e) {
                 DebugUtil.error(TAG, e.getMessage());
@@ -388,8 +388,8 @@ public class Requests {
                 String str = HttpUtil.sendDataToServerByGet(url);
 
                 if (!TextUtils.isEmpty(str)) {
-                    generalEntityList = praseGeneralEntityList(str);
-                    DebugUtil.debug(TAG, str.toString());
+                    generalEntityList = parseGeneralEntityList(str);
+                    DebugUtil.debug(TAG, str);
                 }
             } catch (Exception e) {
                 DebugUtil.error(TAG, e.getMessage());
@@ -414,8 +414,8 @@ public class Requests {
                 String str = HttpUtil.sendDataToServerByGet(url);
 
                 if (!TextUtils.isEmpty(str)) {
-                    generalEntity = praseGeneralEntity(str);
-                    DebugUtil.debug(TAG, str.toString());
+                    generalEntity = parseGeneralEntity(str);
+                    DebugUtil.debug(TAG, str);
                 }
             } catch (Exception e) {
                 DebugUtil.error(TAG, e.getMessage());
@@ -440,8 +440,8 @@ public class Requests {
                 String str = HttpUtil.sendDataToServerByGet(url);
 
                 if (!TextUtils.isEmpty(str)) {
-                    generalEntity = praseGeneralEntity(str);
-                    DebugUtil.debug(TAG, str.toString());
+                    generalEntity = parseGeneralEntity(str);
+                    DebugUtil.debug(TAG, str);
                 }
             } catch (Exception e) {
                 DebugUtil.error(TAG, e.getMessage());
@@ -465,8 +465,8 @@ public class Requests {
                 String str = HttpUtil.sendDataToServerByGet(url);
 
                 if (!TextUtils.isEmpty(str)) {
-                    destinations = praseCities(str);
-                    DebugUtil.debug(TAG, str.toString());
+                    destinations = parseCities(str);
+                    DebugUtil.debug(TAG, str);
                 }
             } catch (Exception e) {
                 DebugUtil.error(TAG, e.getMessage());
@@ -507,7 +507,7 @@ public class Requests {
         return jsonObject;
     }
 
-    public static List<Servicer> praseServicer(String result) {
+    public static List<Servicer> parseServicer(String result) {
         try {
             JSONArray jsonArray = new JSONArray(result);
             if (jsonArray != null && jsonArray.length() > 0) {
@@ -518,7 +518,7 @@ public class Requests {
                     if (jsonObject != null) {
                         Servicer servicer = new Servicer();
                         servicer.setName(jsonObject.optString("kefu_name"));
-                        servicer.setNik(jsonObject.optString("kefu_name"));
+                        servicer.setNick(jsonObject.optString("kefu_name"));
                         servicer.setIcon(R.drawable.icon_country2);
 
                         servicers.add(servicer);
@@ -535,7 +535,7 @@ public class Requests {
         return null;
     }
 
-    public static CityMap praseMapFlag(String result) {
+    public static CityMap parseMapFlag(String result) {
         try {
             CityMap cityMap = new CityMap();
             JSONObject jsonObject = new JSONObject(result);
@@ -583,7 +583,7 @@ public class Requests {
         return null;
     }
 
-    public static PageRequest praseCountryAndCity(Context context, String result) {
+    public static PageRequest parseCountryAndCity(Context context, String result) {
         try {
             JSONObject jsonObject = new JSONObject(result);
             PageRequest pageRequest = new PageRequest();
@@ -605,18 +605,18 @@ public class Requests {
                             country.setName(obj.optString("couName"));
                             country.setImageUrl(obj.optString("couUrl"));
 
-                            JSONArray jsonArray2 = obj.optJSONArray("cities");
-                            if (jsonArray2 != null && jsonArray2.length() > 0) {
+                            JSONArray cityArray = obj.optJSONArray("cities");
+                            if (cityArray != null && cityArray.length() > 0) {
                                 List<Country.City> cities = new ArrayList<Country.City>();
 
-                                for (int j = 0; j < jsonArray2.length(); j++) {
-                                    JSONObject obj2 = jsonArray2.optJSONObject(j);
-                                    if (obj2 != null) {
+                                for (int j = 0; j < cityArray.length(); j++) {
+                                    JSONObject cityObj = cityArray.optJSONObject(j);
+                                    if (cityObj != null) {
                                         Country.City city = new Country.City();
-                                        city.setId(obj2.optInt("citId"));
-                                        city.setName(obj2.optString("citName"));
-                                        city.setImageUrl(obj2.optString("citUrl"));
-                                        if (dao.getCity(obj2.optInt("citId")) == null) {
+                                        city.setId(cityObj.optInt("citId"));
+                                        city.setName(cityObj.optString("citName"));
+                                        city.setImageUrl(cityObj.optString("citUrl"));
+                                        if (dao.getCity(cityObj.optInt("citId")) == null) {
                                             city.setSelected(false);
                                         } else {
                                             city.setSelected(true);
@@ -652,7 +652,7 @@ public class Requests {
      * "isEnd": false,
      * "scenics":
      */
-    public static PageRequest praseGrid1Entity(String result) {
+    public static PageRequest parseGridPage(String result) {
         try {
             JSONObject jsonObject = new JSONObject(result);
             PageRequest pageRequest = new PageRequest();
@@ -702,7 +702,7 @@ public class Requests {
      * "isEnd": false,
      * "scenics"
      */
-    public static PageRequest praseFoodList(String result) {
+    public static PageRequest parseFoodList(String result) {
         try {
             JSONObject jsonObject = new JSONObject(result);
             PageRequest pageRequest = new PageRequest();
@@ -752,7 +752,7 @@ public class Requests {
      * "isEnd": false,
      * "shops"
      */
-    public static PageRequest praseShopList(String result) {
+    public static PageRequest parseShopList(String result) {
         try {
             JSONObject jsonObject = new JSONObject(result);
             PageRequest pageRequest = new PageRequest();
@@ -809,7 +809,7 @@ public class Requests {
      * "tel",
      * "trip_time"
      */
-    public static GeneralEntity praseGeneralEntity(String result) {
+    public static GeneralEntity parseGeneralEntity(String result) {
         GeneralEntity entity = null;
         try {
             JSONObject jsonObject = new JSONObject(result);
@@ -827,7 +827,7 @@ public class Requests {
             map.put("price", jsonObject.optString("price"));
             map.put("tel", jsonObject.optString("tel"));
             map.put("trip_time", jsonObject.optString("trip_time"));
-            entity.setObj(map);
+            entity.setDetails(map);
         } catch (JSONException e) {
             DebugUtil.debug(TAG, e.getMessage());
         }
@@ -835,7 +835,7 @@ public class Requests {
         return entity;
     }
 
-    public static GeneralEntity praseGeneralEntity1(String result) {
+    public static GeneralEntity parseContentEntity(String result) {
         GeneralEntity entity = null;
         try {
             JSONObject jsonObject = new JSONObject(result);
@@ -852,7 +852,7 @@ public class Requests {
         return entity;
     }
 
-    public static List<GeneralEntity> praseGeneralEntityList(String result) {
+    public static List<GeneralEntity> parseGeneralEntityList(String result) {
         try {
             JSONArray jsonArray = new JSONArray(result);
             if (jsonArray != null && jsonArray.length() > 0) {
@@ -861,7 +861,7 @@ public class Requests {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.optJSONObject(i);
                     if (obj != null) {
-                        GeneralEntity entity = praseGeneralEntity1(obj.toString());
+                        GeneralEntity entity = parseContentEntity(obj.toString());
                         generalEntities.add(entity);
                     }
                 }
@@ -876,7 +876,7 @@ public class Requests {
         return null;
     }
 
-    public static List<GeneralEntity> praseRecreationList(String result) {
+    public static List<GeneralEntity> parseRecreationList(String result) {
         try {
             JSONArray jsonArray = new JSONArray(result);
             if (jsonArray != null && jsonArray.length() > 0) {
@@ -885,7 +885,7 @@ public class Requests {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.optJSONObject(i);
                     if (obj != null) {
-                        GeneralEntity entity = praseGeneralEntity(obj.toString());
+                        GeneralEntity entity = parseGeneralEntity(obj.toString());
                         generalEntities.add(entity);
                     }
                 }
@@ -903,7 +903,7 @@ public class Requests {
     /**
      * 解析一组照片 JSONArray
      */
-    public static List<Card> praseCard(String result) {
+    public static List<Card> parseCard(String result) {
         try {
             JSONArray jsonArray = new JSONArray(result);
             if (jsonArray != null && jsonArray.length() > 0) {
@@ -938,7 +938,7 @@ public class Requests {
     /**
      * 解析城市名称，图片 URL JSONArray
      */
-    public static List<Destination> praseCities(String result) {
+    public static List<Destination> parseCities(String result) {
         try {
             JSONArray jsonArray = new JSONArray(result);
             if (jsonArray != null && jsonArray.length() > 0) {
@@ -974,7 +974,7 @@ public class Requests {
      * time
      * url
      */
-    public static UpgradeInfo praseVersion(String result) {
+    public static UpgradeInfo parseVersion(String result) {
         UpgradeInfo info = null;
         try {
             info = UpgradeInfo.get();

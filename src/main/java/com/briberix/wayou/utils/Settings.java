@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 public class Settings {
 
-	private static final String Settings = "settings";
+	private static final String PREFS_NAME = "settings";
 	private static final String MEMO_CHECK = "mo_ck";
 	private static final String ONLY_WIFI = "oy_wi";
 	private static final String VERSION_CHECK_DATE = "vn_ck_de";
@@ -17,7 +17,7 @@ public class Settings {
 	private SharedPreferences shp;
 
 	public Settings(Context context) {
-		this.shp = context.getSharedPreferences(Settings,
+		this.shp = context.getSharedPreferences(PREFS_NAME,
 				Context.MODE_PRIVATE);
 	}
 

@@ -28,8 +28,8 @@ public class SyncImageLoader {
 	private boolean mAllowLoad = true;
 	private int mStartLoadLimit = 0;
 	private int mStopLoadLimit = 20;
-	private int mCurStartVisiable = 0;
-	private int mCurStopVisiable = 20;
+	private int mCurStartVisible = 0;
+	private int mCurStopVisible = 20;
 	// Filled by the pool's threads while the UI thread reads it.
 	private ConcurrentHashMap<String, SoftReference<Bitmap>> imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 	private HashMap<ImageView, String> imageViews = new HashMap<ImageView, String>();
@@ -46,12 +46,12 @@ public class SyncImageLoader {
 		mStopLoadLimit = stopLoadLimit;
 	}
 
-	public void setCurrentVisiable(int start, int stop) {
+	public void setCurrentVisible(int start, int stop) {
 		if (start > stop) {
 			return;
 		}
-		mCurStartVisiable = start;
-		mCurStopVisiable = stop;
+		mCurStartVisible = start;
+		mCurStopVisible = stop;
 	}
 
 	public void restore() {
@@ -111,8 +111,8 @@ public class SyncImageLoader {
 					if (imageViewTag != null
 							&& imageViewTag.equals(imageViews.get(imageView))
 							&& imageCache.containsKey(imageViewTag)
-							&& position >= mCurStartVisiable
-							&& position <= mCurStopVisiable) {
+							&& position >= mCurStartVisible
+							&& position <= mCurStopVisible) {
 						Bitmap bm = imageCache.get(imageViewTag).get();
 						if (bm != null) {
 							switch (flag) {

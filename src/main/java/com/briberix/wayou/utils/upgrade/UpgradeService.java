@@ -41,7 +41,7 @@ public class UpgradeService extends Service {
 	public boolean allow_down=true;
 	protected static final int DOWN_OK = 100;
 	protected static final int DOWN_ERROR = 101;
-	public static final String LASEST = "latest";
+	public static final String LATEST = "latest";
 	
 	private static final int TIMEOUT = 5 * 1000; 
 	

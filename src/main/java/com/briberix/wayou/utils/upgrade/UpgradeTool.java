@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.draveza.util.Parameters;
 import com.briberix.wayou.App;
 import com.briberix.wayou.main.UpgradeActivity;
 import com.briberix.wayou.utils.Requests;
