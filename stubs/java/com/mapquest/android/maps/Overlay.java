@@ -7,6 +7,7 @@ package com.mapquest.android.maps;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 
 public abstract class Overlay {
 
@@ -19,12 +20,12 @@ public abstract class Overlay {
 	}
 
 	/**
-	 * Sets the marker's bounds around its anchor; 17 (Gravity.CENTER) centres it.
+	 * Sets the marker's bounds around its anchor; Gravity.CENTER centres it.
 	 */
 	public static Drawable setAlignment(Drawable marker, int alignment) {
 		int w = marker.getIntrinsicWidth();
 		int h = marker.getIntrinsicHeight();
-		if (alignment == 17) {
+		if (alignment == Gravity.CENTER) {
 			marker.setBounds(-w / 2, -h / 2, w - w / 2, h - h / 2);
 		} else {
 			marker.setBounds(-w / 2, -h, w - w / 2, 0);

@@ -117,7 +117,7 @@ public class AddActivity extends BaseGridActivity {
 		mData = new PagingData(this, listReadyFunc, errorFunc);
 
 		// The page size is also sent as cn in getLoadUrl.
-		mData.setPage_size(20);
+		mData.setPage_size(PAGE_SIZE);
 
 		mAdapter = new AddAdapter(this, elv_add);
 		mAdapter.setDataList(mData.getList());
@@ -365,7 +365,7 @@ public class AddActivity extends BaseGridActivity {
 
 	@Override
 	protected int getLoadFlag() {
-		return 2;
+		return BaseLoader.FLAG_LOADER_CITY;
 	}
 
 

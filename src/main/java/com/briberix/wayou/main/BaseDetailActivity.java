@@ -102,14 +102,13 @@ public abstract class BaseDetailActivity extends BaseActivity {
 			adapter = new DetailPagerAdapter();
 			details = new ArrayList<BasePagerDetail>();
 			itemViews = new ArrayList<View>();
-			int tisp = intent.getIntExtra("tisp", 0);
-			// The default page size of 20 equals BaseGridActivity.PAGE_SIZE.
-			int tiso = intent.getIntExtra("tiso", 20);
+			int pageNum = intent.getIntExtra("tisp", 0);
+			int pageSize = intent.getIntExtra("tiso", BaseGridActivity.PAGE_SIZE);
 			boolean isEnd = intent.getBooleanExtra("isEnd", false);
 			int total = intent.getIntExtra("total", 0);
 			mData = new PagingData(this, listReadyFunc, errorFunc);
-			mData.setPage_num(tisp);
-			mData.setPage_size(tiso);
+			mData.setPage_num(pageNum);
+			mData.setPage_size(pageSize);
 			mData.setEnd(isEnd);
 			mData.setTotal(total);
 			dialogTools = new DialogTools(this); 
@@ -130,15 +129,15 @@ public abstract class BaseDetailActivity extends BaseActivity {
 	
 	public void onBackClick(View v)
 	{
-		// Hands the list and paging state back. BaseGridActivity accepts them only for result code
-		// 703.
+		// Hands the list and paging state back. BaseGridActivity accepts them only for the result
+		// code Parameters.FLAG_DETAIL.
 		Parameters.detailList = list;
 		Intent intent = new Intent();
 		intent.putExtra("tisp", mData.getPage_num());
 		intent.putExtra("tiso", mData.getPage_size());
 		intent.putExtra("isEnd", mData.isEnd());
 		intent.putExtra("total", mData.getTotal());
-		setResult(703, intent);
+		setResult(Parameters.FLAG_DETAIL, intent);
 		finish();
 	}
 	

@@ -313,8 +313,8 @@ public abstract class BaseGridActivity extends BaseActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 703 is the result code BaseDetailActivity sets when returning.
-		if(requestCode == getPagerFlag() && resultCode == 703) {
+		// Parameters.FLAG_DETAIL is the result code BaseDetailActivity sets when returning.
+		if(requestCode == getPagerFlag() && resultCode == Parameters.FLAG_DETAIL) {
 			if(mData != null) {
 				mData.setPage_num(data.getIntExtra("tisp", mData.getPage_num()));
 				mData.setPage_size(data.getIntExtra("tiso", mData.getPage_size()));

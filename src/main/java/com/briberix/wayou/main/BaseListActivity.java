@@ -80,7 +80,8 @@ public abstract class BaseListActivity extends BaseActivity {
 			intent.putExtra("position", position);
 			intent.putExtra("city", cityCode);
 			// cate and id of 0 stay non-negative, as BaseDetailActivity requires. The activity is
-			// started without a result, so no 703 handling applies here.
+			// started without a result, so no Parameters.FLAG_DETAIL handling applies
+			// here.
 			intent.putExtra("cate", 0);
 			intent.putExtra("id", 0);
 			startActivity(intent);

@@ -85,7 +85,7 @@ public class CommuniActivity extends BaseActivity {
 					//打开网页
 					try {
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						Uri content_url = Uri.parse(buyUrl);
 						intent.setData(content_url);
 						// The catch also covers the case where no activity can open the URL.

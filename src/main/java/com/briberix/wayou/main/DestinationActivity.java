@@ -86,7 +86,7 @@ public class DestinationActivity extends BaseActivity {
 			String curTime = new SimpleDateFormat("yyyy-MM-dd")
 					.format(new Date(System.currentTimeMillis()));
 			if (!curTime.equalsIgnoreCase(settings.readVersionDate())) {
-				new UpgradeTool(this, 100).checkVersion();
+				new UpgradeTool(this, UpgradeTool.AUTO).checkVersion();
 				settings.writeVersionDate(curTime);
 			}
 		}

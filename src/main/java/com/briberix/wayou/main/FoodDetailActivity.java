@@ -103,7 +103,7 @@ public class FoodDetailActivity extends BaseDetailActivity {
 				nextMap.put(itemPosition, itemPosition);
 				// One neighbour on each side, bounded by the list: for 5 items, position 0 keeps
 				// {0, 1}, position 2 keeps {1, 2, 3} and position 4 keeps {3, 4}.
-				for (int i = 1; i <= 1; i++) {
+				for (int i = 1; i <= LOAD_RANGE; i++) {
 					if (itemPosition + i < list.size()) {
 						nextMap.put(itemPosition + i, itemPosition + i);
 					}

@@ -12,7 +12,7 @@ public class FoodPagerDetail extends BasePagerDetail {
 	 * passed here.
 	 */
 	public FoodPagerDetail(Activity context, GeneralEntity entity) {
-		super(context, entity == null ? 0 : entity.getId(), 4);
+		super(context, entity == null ? 0 : entity.getId(), CATE_PAGER_FOOD);
 		this.entity = entity;
 	}
 

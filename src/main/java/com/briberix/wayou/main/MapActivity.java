@@ -7,9 +7,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -361,8 +361,7 @@ public class MapActivity extends FragmentActivity {
 			}
 			// Types without a matching icon keep the overlay's default marker.
 			if (iconRes > 0){
-				// 17: centered alignment
-				item.setMarker(Overlay.setAlignment(getResources().getDrawable(iconRes), 17));
+				item.setMarker(Overlay.setAlignment(getResources().getDrawable(iconRes), Gravity.CENTER));
 			}
 
 			markers.add(item);

@@ -109,7 +109,7 @@ public class RecreationDetailActivity extends BaseDetailActivity {
 				// nextMap holds the current page first, then each neighbour that exists. For
 				// example, at page 4 of 10 it holds pages 4, 5 and 3.
 				nextMap.put(itemPosition, itemPosition); // 先放要加载的页码
-				for (int i = 1; i <= 1; i++) {
+				for (int i = 1; i <= LOAD_RANGE; i++) {
 					if (itemPosition + i < list.size())
 						nextMap.put(itemPosition + i, itemPosition + i); // 保存后一页
 					if (itemPosition - i >= 0)

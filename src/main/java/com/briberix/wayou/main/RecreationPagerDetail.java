@@ -10,7 +10,7 @@ public class RecreationPagerDetail extends BasePagerDetail {
 			GeneralEntity entity) {
 		// A null entity is passed on as id 0. getDetailEntity returns the stored entity whatever
 		// id is asked for.
-		super(context, entity == null ? 0 : entity.getId(), 3);
+		super(context, entity == null ? 0 : entity.getId(), CATE_PAGER_RECREATION);
 		this.entity = entity;
 	}
 

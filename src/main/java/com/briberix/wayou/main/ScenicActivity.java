@@ -36,12 +36,12 @@ public class ScenicActivity extends BaseGridActivity {
 
 	@Override
 	protected int getLoadFlag() {
-		return 0;
+		return BaseLoader.FLAG_LOADER_SCENIC;
 	}
 
 	@Override
 	protected int getPagerFlag() {
-		return 1;
+		return BasePagerDetail.CATE_PAGER_SCENIC;
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class ScenicActivity extends BaseGridActivity {
 
 				Intent intent = new Intent(ScenicActivity.this,
 						MapActivity.class);
-				intent.putExtra("mapType", 2);
+				intent.putExtra("mapType", MapActivity.TYPE_MAP_SCENIC);
 				// An empty marker list still opens the map.
 				intent.putParcelableArrayListExtra("MapFlag", list);
 				startActivity(intent);
@@ -87,15 +87,15 @@ public class ScenicActivity extends BaseGridActivity {
 				ArrayList<MapFlag> markers = new ArrayList<MapFlag>();
 				// only the first entry is put on the map
 				for (BaseGridEntity entity : list) {
-					MapFlag bm = new MapFlag();
-					// This uses the same flag type and mapType 2 that ScenicDetailActivity uses
-					// for a single scenic spot.
-					bm.setFlagType(2);
-					bm.setId(entity.getId());
-					bm.setLat(entity.getLat());
-					bm.setLng(entity.getLng());
-					bm.setName(entity.getName());
-					markers.add(bm);
+					MapFlag flag = new MapFlag();
+					// This uses the same flag type and mapType that ScenicDetailActivity uses for
+					// a single scenic spot.
+					flag.setFlagType(MapActivity.TYPE_MAP_SCENIC);
+					flag.setId(entity.getId());
+					flag.setLat(entity.getLat());
+					flag.setLng(entity.getLng());
+					flag.setName(entity.getName());
+					markers.add(flag);
 					break;
 				}
 				Message msg = handler.obtainMessage();

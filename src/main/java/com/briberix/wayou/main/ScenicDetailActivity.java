@@ -20,27 +20,27 @@ public class ScenicDetailActivity extends BaseDetailActivity {
 	 */
 	@Override
 	protected void onRightClick() {
-		MapFlag bm = new MapFlag();
+		MapFlag flag = new MapFlag();
 		Intent intent = new Intent(this, MapActivity.class);
 
 		int pos = vp_detail.getCurrentItem();
 		BaseGridEntity entity = (BaseGridEntity) list.get(pos);
-		bm.setFlagType(2);
-		bm.setId(entity.getId());
-		bm.setLat(entity.getLat());
-		bm.setLng(entity.getLng());
-		bm.setName(entity.getName());
-		intent.putExtra("mapType", 2);
+		flag.setFlagType(MapActivity.TYPE_MAP_SCENIC);
+		flag.setId(entity.getId());
+		flag.setLat(entity.getLat());
+		flag.setLng(entity.getLng());
+		flag.setName(entity.getName());
+		intent.putExtra("mapType", MapActivity.TYPE_MAP_SCENIC);
 
 		ArrayList<MapFlag> flags = new ArrayList<MapFlag>();
-		flags.add(bm);
+		flags.add(flag);
 		intent.putParcelableArrayListExtra("MapFlag", flags);
 		startActivity(intent);
 	}
 
 	@Override
 	protected int getLoadFlag() {
-		return 0;
+		return BaseLoader.FLAG_LOADER_SCENIC;
 	}
 
 	@Override

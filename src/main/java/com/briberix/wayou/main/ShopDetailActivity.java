@@ -107,7 +107,7 @@ public class ShopDetailActivity extends BaseDetailActivity {
             if (state == ViewPager.SCROLL_STATE_IDLE) {
                 nextMap.clear();
                 nextMap.put(itemPosition, itemPosition);
-                for (int i = 1; i <= 1; i++) {
+                for (int i = 1; i <= LOAD_RANGE; i++) {
                     if (itemPosition + i < list.size()) {
                         nextMap.put(itemPosition + i, itemPosition + i);
                     }

@@ -9,7 +9,7 @@ public class ShopPagerDetail extends BasePagerDetail {
     public ShopPagerDetail(Activity context, GeneralEntity entity) {
         // A null entity is passed on as id 0.
         super(context, (entity == null ? 0 : entity.getId()),
-                2);
+                CATE_PAGER_SHOP);
         this.entity = entity;
     }
 

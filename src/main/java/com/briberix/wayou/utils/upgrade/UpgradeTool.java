@@ -22,7 +22,7 @@ public class UpgradeTool {
 			case OK: // 有新版本时处理
 				showUpgradeDialog(context);
 				break;
-			case 113: // 信息获取错误
+			case Parameters.FLAG_ERROR_PARSE: // 信息获取错误
 				Toast.makeText(context, "信息获取错误！ ", Toast.LENGTH_SHORT).show();
 				break;
 			default:
@@ -59,7 +59,7 @@ public class UpgradeTool {
 					handMsg(ugi);
 					
 				} catch (Exception e) {
-					handler.sendEmptyMessage(113);
+					handler.sendEmptyMessage(Parameters.FLAG_ERROR_PARSE);
 				}
 			}
 		}.start();
@@ -79,7 +79,7 @@ public class UpgradeTool {
 			break;
 		case HAND:
 			if (ugi == null) {
-				handler.sendEmptyMessage(113);
+				handler.sendEmptyMessage(Parameters.FLAG_ERROR_PARSE);
 			} else {
 				if (Integer.valueOf(ugi.getVersionCode()) > App.localVersion) {
 					handler.sendEmptyMessage(OK);
