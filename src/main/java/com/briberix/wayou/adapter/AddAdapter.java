@@ -34,7 +34,7 @@ public class AddAdapter extends BaseExpandableListAdapter {
 	private CountryHolder countryHolder;
 	private CityHolder cityHolder;
 	private HashMap<Integer, View> groups;
-	private HashMap<Integer, View> childs;
+	private HashMap<Integer, View> children;
 
 	public AddAdapter(Context ctx, ExpandableListView view) {
 		inflater = LayoutInflater.from(ctx);
@@ -42,7 +42,7 @@ public class AddAdapter extends BaseExpandableListAdapter {
 		syncImageLoader = new SyncImageLoader();
 		bms = new HashMap<String, Bitmap>();
 		groups = new HashMap<Integer, View>();
-		childs = new HashMap<Integer, View>();
+		children = new HashMap<Integer, View>();
 	}
 
 	public void setOnChildClickListener(OnChildClickListener listener) {
@@ -63,13 +63,13 @@ public class AddAdapter extends BaseExpandableListAdapter {
 	public void loadImage() {
 		long first = mView.getExpandableListPosition(mView
 				.getFirstVisiblePosition());
-		int groupStart = (int) ExpandableListView
+		int groupStart = ExpandableListView
 				.getPackedPositionGroup(first);
-		int childStart = (int) ExpandableListView.getPackedPositionChild(first);
+		int childStart = ExpandableListView.getPackedPositionChild(first);
 		long last = mView.getExpandableListPosition(mView
 				.getLastVisiblePosition());
-		int groupEnd = (int) ExpandableListView.getPackedPositionGroup(last);
-		int childEnd = (int) ExpandableListView.getPackedPositionChild(last);
+		int groupEnd = ExpandableListView.getPackedPositionGroup(last);
+		int childEnd = ExpandableListView.getPackedPositionChild(last);
 		// Widen the visible range by three rows on each side, using the row-id encoding. First
 		// visible group 1 child 4 and last group 2 child 0 give 101..203. A header row has child
 		// -1, so a group 0 header gives -4.
@@ -137,7 +137,7 @@ public class AddAdapter extends BaseExpandableListAdapter {
 				if (!"".equals(imageAddress) && imageAddress != null) {
 					Bitmap bitmap = syncImageLoader.loadBitmap(
 							groupPosition * 100 + childPosition, imageAddress,
-							cityHolder.iv_icon, 1111);
+							cityHolder.iv_icon, SyncImageLoader.FLAG_DRAWABLE);
 					if (bitmap != null) {
 						cityHolder.iv_icon.setBackgroundDrawable(new BitmapDrawable(bitmap));
 					}
@@ -149,7 +149,7 @@ public class AddAdapter extends BaseExpandableListAdapter {
 		}
 		// Keyed by the row id. A recycled view is stored under its new key and can stay under its
 		// old one as well.
-		childs.put(groupPosition * 100 + childPosition, convertView);
+		children.put(groupPosition * 100 + childPosition, convertView);
 		return convertView;
 	}
 
@@ -227,7 +227,7 @@ public class AddAdapter extends BaseExpandableListAdapter {
 			String imageAddress = country.getImageUrl();
 			if (!"".equals(imageAddress) && imageAddress != null) {
 				Bitmap bitmap = syncImageLoader.loadBitmap(identity,
-						imageAddress, countryHolder.iv_icon, 1111);
+						imageAddress, countryHolder.iv_icon, SyncImageLoader.FLAG_DRAWABLE);
 				if (bitmap != null) {
 					countryHolder.iv_icon.setBackgroundDrawable(new BitmapDrawable(bitmap));
 				}
@@ -285,7 +285,7 @@ public class AddAdapter extends BaseExpandableListAdapter {
 						}
 					}
 				} else {
-					View view = childs.get(group * 100 + child);
+					View view = children.get(group * 100 + child);
 					if (view != null) {
 						ImageView icon = (ImageView) view
 								.findViewById(R.id.iv_icon);

@@ -104,7 +104,7 @@ public class DestinationListAdapter extends SynAdapter {
 						}
 					} else {//http
 						// The list position serves as the row id for the loader.
-						Bitmap bitmap = asyncImageLoader.loadBitmap(position, imageAddress, iv, 1111);
+						Bitmap bitmap = asyncImageLoader.loadBitmap(position, imageAddress, iv, SyncImageLoader.FLAG_DRAWABLE);
 						if (bitmap != null) {
 							iv.setBackgroundDrawable(new BitmapDrawable(bitmap));
 						}

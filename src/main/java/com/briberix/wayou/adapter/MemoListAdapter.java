@@ -37,7 +37,7 @@ public class MemoListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return mData == null ? null : (HashMap<String, Object>) mData.get(position);
+		return mData == null ? null : mData.get(position);
 	}
 
 	@Override

@@ -160,7 +160,7 @@ public class UpgradeService extends Service {
 		httpURLConnection.setReadTimeout(TIMEOUT);
 		
 		totalSize = httpURLConnection.getContentLength();
-		if (httpURLConnection.getResponseCode() == 404) {
+		if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 			throw new Exception("fail!");
 		}
 		
