@@ -69,9 +69,6 @@ public class AddActivity extends BaseGridActivity {
 
 		@Override
 		protected void function() {
-			// A page that failed to load is asked for again on the next scroll.
-			if (mData.getPage_num() > 0)
-				mData.setPage_num(mData.getPage_num() - 1);
 			mController.setVisibility(View.GONE);
 			dialogTools.dismissProgress();
 			elv_add.onRefreshComplete();

@@ -74,9 +74,6 @@ public abstract class BaseGridActivity extends BaseActivity {
 		
 		@Override
 		protected void function() {
-			// A page that failed to load is asked for again on the next scroll.
-			if (mData.getPage_num() > 0)
-				mData.setPage_num(mData.getPage_num() - 1);
 			mController.setVisibility(View.GONE);
 			dialogTools.dismissProgress();
 			mGridView.onRefreshComplete();

@@ -121,6 +121,9 @@ public class PagingData {
 				listReadyFunc.work();
 				break;
 			case Parameters.FLAG_ERROR_PARSE:
+				// A page that failed to load is asked for again next time.
+				if (page_num > 0)
+					page_num--;
 				errorFunc.work();
 				Toast.makeText(context, "更新列表失败，请重试. ", Toast.LENGTH_SHORT).show();
 				break;

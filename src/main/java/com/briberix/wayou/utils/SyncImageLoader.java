@@ -172,9 +172,8 @@ public class SyncImageLoader {
 					bm.recycle();
 				}
 			}
+			// Emptied, not dropped, so it takes the pictures still arriving and later loads.
 			imageCache.clear();
-			// A fresh cache, not none, takes the pictures still arriving and later loads.
-			imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 		}
 	}
 
